@@ -4,8 +4,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import com.sm.applock.api.ApiUtils;
-import com.sm.applock.utils.SpUtil;
+import com.syritec.filetransform.api.ApiUtils;
+import com.syritec.secretphoto.utils.SpUtil;
 import com.syritec.heartbeatservice.AbsHeartBeatService;
 import com.syritec.secretphoto.R;
 

@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 import com.lzf.easyfloat.EasyFloat;
 import com.lzf.easyfloat.permission.PermissionUtils;
-import com.sm.applock.api.ApiUtils;
-import com.sm.applock.utils.Contants;
-import com.sm.applock.utils.SpUtil;
+import com.syritec.filetransform.api.ApiUtils;
+import com.syritec.secretphoto.utils.Contants;
+import com.syritec.secretphoto.utils.SpUtil;
 
 /**
  * Keeps the stored KEY_IS_OPEN_FLOAT flag in step with the switch and reports each toggle as its

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.sm.applock.LockApplication;
 import com.sm.applock.SplashActivity;
-import com.sm.applock.api.ApiUtils;
-import com.sm.applock.utils.Contants;
+import com.syritec.filetransform.api.ApiUtils;
+import com.syritec.secretphoto.utils.Contants;
 
 /**
  * Clicking the float's logo reopens the app at SplashActivity and reports the click.

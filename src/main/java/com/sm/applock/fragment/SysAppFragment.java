@@ -9,12 +9,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sm.applock.adapter.MainAdapter;
-import com.sm.applock.api.ApiUtils;
-import com.sm.applock.base.BaseFragment;
+import com.syritec.filetransform.api.ApiUtils;
+import com.syritec.secretphoto.base.BaseFragment;
 import com.sm.applock.bean.CommLockInfo;
 import com.sm.applock.db.CommLockInfoManager;
-import com.sm.applock.utils.Contants;
-import com.sm.applock.utils.SpUtil;
+import com.syritec.secretphoto.utils.Contants;
+import com.syritec.secretphoto.utils.SpUtil;
 import com.sm.applock.widget.MyRemoteViewsFactory;
 import com.sm.applock.widget.WidgetProvider;
 import com.syritec.secretphoto.R;

@@ -7,11 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sm.applock.adapter.MainAdapter;
-import com.sm.applock.api.ApiUtils;
-import com.sm.applock.base.BaseFragment;
+import com.syritec.filetransform.api.ApiUtils;
+import com.syritec.secretphoto.base.BaseFragment;
 import com.sm.applock.bean.CommLockInfo;
 import com.sm.applock.db.CommLockInfoManager;
-import com.sm.applock.utils.Contants;
+import com.syritec.secretphoto.utils.Contants;
 import com.syritec.secretphoto.R;
 
 import java.util.ArrayList;

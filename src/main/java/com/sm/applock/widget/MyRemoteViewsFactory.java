@@ -17,7 +17,7 @@ import android.widget.RemoteViewsService;
 
 import com.sm.applock.bean.CommLockInfo;
 import com.sm.applock.db.CommLockInfoManager;
-import com.sm.applock.utils.Contants;
+import com.syritec.secretphoto.utils.Contants;
 import com.syritec.secretphoto.R;
 
 import java.util.ArrayList;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.sm.applock.bean.CommLockInfo;
 import com.sm.applock.db.CommLockInfoManager;
-import com.sm.applock.utils.Contants;
-import com.sm.applock.utils.SpUtil;
-import com.sm.applock.utils.ToastUtil;
+import com.syritec.secretphoto.utils.Contants;
+import com.syritec.secretphoto.utils.SpUtil;
+import com.syritec.secretphoto.utils.ToastUtil;
 import com.syritec.secretphoto.R;
 
 import java.util.List;

@@ -10,13 +10,13 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.sm.applock.SplashActivity;
-import com.sm.applock.api.ApiUtils;
+import com.syritec.filetransform.api.ApiUtils;
 import com.sm.applock.bean.CommLockInfo;
 import com.sm.applock.db.CommLockInfoManager;
-import com.sm.applock.utils.Contants;
-import com.sm.applock.utils.LockUtil;
-import com.sm.applock.utils.SpUtil;
-import com.sm.applock.utils.ToastUtil;
+import com.syritec.secretphoto.utils.Contants;
+import com.syritec.secretphoto.utils.LockUtil;
+import com.syritec.secretphoto.utils.SpUtil;
+import com.syritec.secretphoto.utils.ToastUtil;
 import com.syritec.secretphoto.R;
 
 import java.util.List;

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import com.syritec.filetransform.R;
 import com.syritec.filetransform.adapter.SelectFileListAdapter;
 import com.syritec.filetransform.api.ApiUtils;
-import com.syritec.filetransform.base.BaseActivity;
+import com.syritec.secretphoto.base.BaseActivity;
 import com.syritec.filetransform.bean.FileBean;
 import com.syritec.filetransform.utils.Contants;
 import com.syritec.filetransform.utils.FileUtils;
-import com.syritec.filetransform.utils.ToastUtil;
+import com.syritec.secretphoto.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

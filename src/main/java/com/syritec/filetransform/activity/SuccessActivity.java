@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.syritec.filetransform.R;
 import com.syritec.filetransform.adapter.PopAdapter;
 import com.syritec.filetransform.api.ApiUtils;
-import com.syritec.filetransform.base.BaseActivity;
+import com.syritec.secretphoto.base.BaseActivity;
 import com.syritec.filetransform.bean.FileBean;
 import com.syritec.filetransform.utils.Contants;
 import com.syritec.filetransform.utils.FileUtils;
-import com.syritec.filetransform.utils.SpUtil;
+import com.syritec.secretphoto.utils.SpUtil;
 import com.syritec.filetransform.utils.UtilHelper;
 
 import java.util.List;

@@ -19,15 +19,15 @@ import com.arialyy.aria.core.Aria;
 import com.syritec.filetransform.R;
 import com.syritec.filetransform.adapter.TransformListAdapter;
 import com.syritec.filetransform.api.ApiUtils;
-import com.syritec.filetransform.base.BaseActivity;
+import com.syritec.secretphoto.base.BaseActivity;
 import com.syritec.filetransform.bean.ConvertPDFResult;
 import com.syritec.filetransform.bean.FileBean;
 import com.syritec.filetransform.db.DbManager;
 import com.syritec.filetransform.utils.Contants;
 import com.syritec.filetransform.utils.DateUtils;
 import com.syritec.filetransform.utils.FileUtils;
-import com.syritec.filetransform.utils.SpUtil;
-import com.syritec.filetransform.utils.ToastUtil;
+import com.syritec.secretphoto.utils.SpUtil;
+import com.syritec.secretphoto.utils.ToastUtil;
 import com.syritec.filetransform.utils.UtilHelper;
 
 import java.io.Serializable;

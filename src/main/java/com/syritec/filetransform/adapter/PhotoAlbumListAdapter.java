@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.syritec.filetransform.R;
 import com.syritec.filetransform.api.ApiUtils;
-import com.syritec.filetransform.bean.PhotoAlbumBean;
+import com.syritec.secretphoto.bean.PhotoAlbumBean;
 import com.syritec.filetransform.utils.Contants;
 
 import java.io.File;

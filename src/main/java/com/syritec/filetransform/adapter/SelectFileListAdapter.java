@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.syritec.filetransform.R;
 import com.syritec.filetransform.bean.FileBean;
 import com.syritec.filetransform.utils.FileUtils;
-import com.syritec.filetransform.utils.ImageUtils;
+import com.syritec.secretphoto.utils.ImageUtils;
 
 import java.io.File;
 import java.util.List;

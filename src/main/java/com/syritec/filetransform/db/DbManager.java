@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.syritec.filetransform.bean.FileBean;
-import com.syritec.filetransform.bean.UserInfo;
+import com.syritec.secretphoto.bean.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.syritec.filetransform.R;
 import com.syritec.filetransform.adapter.FileListAdapter;
 import com.syritec.filetransform.api.ApiUtils;
-import com.syritec.filetransform.base.BaseFragment;
+import com.syritec.secretphoto.base.BaseFragment;
 import com.syritec.filetransform.bean.FileBean;
 import com.syritec.filetransform.db.DbManager;
 import com.syritec.filetransform.utils.Contants;

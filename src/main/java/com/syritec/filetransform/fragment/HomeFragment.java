@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.syritec.filetransform.R;
 import com.syritec.filetransform.activity.SelectFileActivity;
 import com.syritec.filetransform.api.ApiUtils;
-import com.syritec.filetransform.base.BaseFragment;
+import com.syritec.secretphoto.base.BaseFragment;
 import com.syritec.filetransform.utils.Contants;
-import com.syritec.filetransform.utils.ToastUtil;
+import com.syritec.secretphoto.utils.ToastUtil;
 
 /**
  * 首页

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.syritec.secretphoto.R;
-import com.syritec.secretphoto.api.ApiUtils;
+import com.syritec.filetransform.api.ApiUtils;
 import com.syritec.secretphoto.base.BaseActivity;
 import com.syritec.secretphoto.fragment.HomeFragment;
 import com.syritec.secretphoto.fragment.MyFragment;

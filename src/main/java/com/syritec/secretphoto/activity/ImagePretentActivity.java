@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syritec.secretphoto.R;
-import com.syritec.secretphoto.api.ApiUtils;
+import com.syritec.filetransform.api.ApiUtils;
 import com.syritec.secretphoto.base.BaseActivity;
 import com.syritec.secretphoto.utils.Contants;
 import com.syritec.secretphoto.utils.LockUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syritec.secretphoto.R;
 import com.syritec.secretphoto.adapter.PhotoListAdapter;
-import com.syritec.secretphoto.api.ApiUtils;
+import com.syritec.filetransform.api.ApiUtils;
 import com.syritec.secretphoto.base.BaseActivity;
 import com.syritec.secretphoto.bean.PhotoAlbumBean;
 import com.syritec.secretphoto.db.DbManager;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syritec.secretphoto.R;
-import com.syritec.secretphoto.api.ApiUtils;
+import com.syritec.filetransform.api.ApiUtils;
 import com.syritec.secretphoto.bean.PhotoAlbumBean;
 import com.syritec.secretphoto.utils.Contants;
 

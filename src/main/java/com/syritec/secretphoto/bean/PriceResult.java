@@ -1,5 +1,7 @@
 package com.syritec.secretphoto.bean;
 
+import com.syritec.filetransform.bean.PriceDetail;
+
 import java.util.List;
 
 /**

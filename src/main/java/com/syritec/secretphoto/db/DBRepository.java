@@ -2,7 +2,7 @@ package com.syritec.secretphoto.db;
 
 import android.content.Context;
 
-import com.syritec.secretphoto.greendao.gen.DaoMaster;
+import com.syritec.filetransform.greendao.gen.DaoMaster;
 import com.syritec.secretphoto.greendao.gen.DaoSession;
 
 import kotlin.jvm.JvmStatic;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.syritec.secretphoto.bean.PhotoAlbumBean;
 import com.syritec.secretphoto.bean.UserInfo;
-import com.syritec.secretphoto.greendao.gen.PhotoAlbumBeanDao;
+import com.syritec.filetransform.greendao.gen.PhotoAlbumBeanDao;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syritec.secretphoto.R;
-import com.syritec.secretphoto.activity.CommonWebViewActivity;
+import com.syritec.filetransform.activity.CommonWebViewActivity;
 import com.syritec.secretphoto.activity.FeedBackActivity;
-import com.syritec.secretphoto.activity.GestureSelfUnlockActivity;
+import com.sm.applock.activity.lock.GestureSelfUnlockActivity;
 import com.syritec.secretphoto.activity.ImagePretentActivity;
-import com.syritec.secretphoto.api.ApiUtils;
+import com.syritec.filetransform.api.ApiUtils;
 import com.syritec.secretphoto.base.BaseFragment;
 import com.syritec.secretphoto.bean.UserInfo;
 import com.syritec.secretphoto.db.DbManager;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.syritec.secretphoto.R;
 import com.syritec.secretphoto.activity.PhotoListActivity;
 import com.syritec.secretphoto.adapter.PhotoAlbumListAdapter;
-import com.syritec.secretphoto.api.ApiUtils;
+import com.syritec.filetransform.api.ApiUtils;
 import com.syritec.secretphoto.base.BaseFragment;
 import com.syritec.secretphoto.bean.PhotoAlbumBean;
 import com.syritec.secretphoto.db.DbManager;

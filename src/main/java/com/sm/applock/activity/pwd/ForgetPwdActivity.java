@@ -11,10 +11,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sm.applock.api.ApiUtils;
-import com.sm.applock.utils.Contants;
-import com.sm.applock.utils.SpUtil;
-import com.sm.applock.utils.ToastUtil;
+import com.syritec.filetransform.api.ApiUtils;
+import com.syritec.secretphoto.utils.Contants;
+import com.syritec.secretphoto.utils.SpUtil;
+import com.syritec.secretphoto.utils.ToastUtil;
 import com.sm.applock.view.PassWordLayout;
 import com.syritec.secretphoto.R;
 

@@ -2,8 +2,8 @@ package com.sm.applock.mvp.contract;
 
 import android.content.Context;
 
-import com.sm.applock.base.BasePresenter;
-import com.sm.applock.base.BaseView;
+import com.syritec.secretphoto.base.BasePresenter;
+import com.syritec.secretphoto.base.BaseView;
 import com.sm.applock.bean.CommLockInfo;
 
 import java.util.List;

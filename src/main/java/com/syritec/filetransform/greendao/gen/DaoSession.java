@@ -1,7 +1,7 @@
 package com.syritec.filetransform.greendao.gen;
 
 import com.syritec.filetransform.bean.FileBean;
-import com.syritec.filetransform.bean.PhotoAlbumBean;
+import com.syritec.secretphoto.bean.PhotoAlbumBean;
 
 import java.util.Map;
 

@@ -1,5 +1,6 @@
 package com.syritec.secretphoto.greendao.gen;
 
+import com.syritec.filetransform.greendao.gen.PhotoAlbumBeanDao;
 import com.syritec.secretphoto.bean.PhotoAlbumBean;
 
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syritec.secretphoto.base.BasePresenter;
 import com.syritec.secretphoto.base.BaseView;
-import com.syritec.secretphoto.bean.CommLockInfo;
+import com.sm.applock.bean.CommLockInfo;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.syritec.secretphoto.db;
 import android.content.Context;
 
 import com.syritec.filetransform.greendao.gen.DaoMaster;
-import com.syritec.secretphoto.greendao.gen.DaoSession;
+import com.syritec.filetransform.greendao.gen.DaoSession;
 
 import kotlin.jvm.JvmStatic;
 

@@ -16,6 +16,9 @@ public class Contants {
     public static String KEY_CHECK= "KEY_CHECK";
     public static String KEY_PACKAGE_NAME= "pkg";
     public static String KEY_FROM_WIDGET= "iswidget";
+    public static String KEY_IS_OPEN_FLOAT= "is_open_float";
+    public static String KEY_IS_WIDGETACTIVITY= "is_widget_activity";
+    public static String KEY_ADD_WIDGET= "is_add_widget";
 
     /********统计*******/
     public static String report_event_forget_pwd_self_unlock_bottom="点击身份确认界面底部忘记密码";
@@ -32,6 +35,13 @@ public class Contants {
     public static String report_event_viptry="会员试用";
     public static String report_event_open_vip="开通会员";
     public static String report_event_tip_pretent="提示伪装";
+    public static String report_event_main_third_app="用户应用列表loading";
+    public static String report_event_main_sys_app="系统应用列表loading";
+    public static String report_event_open_float_menu="开启悬浮菜单";
+    public static String report_event_off_float_menu="关闭悬浮菜单";
+    public static String report_event_click_float_menu="点击悬浮菜单";
+    public static String report_event_add_widget="添加小部件";
+    public static String report_event_click_widget="点击小部件";
     //首页统计
     public static String report_event_button_home="首页button";
     public static String report_event_button_vip="VIP会员button";

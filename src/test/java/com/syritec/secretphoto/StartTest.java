@@ -42,14 +42,12 @@ public class StartTest {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getActivityInfo(intent.getComponent(), PackageManager.MATCH_DEFAULT_ONLY);
         String target = info.targetActivity != null ? info.targetActivity : info.name;
-        Activity activity = (Activity) Robolectric.buildActivity(Class.forName(target), intent).setup().get();
-        return activity;
+        return Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent).setup().get();
     }
 
     private Activity open(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? from : (Activity) Robolectric.buildActivity(
-                classOf(next), next).setup().get();
+        return next == null ? from : Robolectric.buildActivity(classOf(next), next).setup().get();
     }
 
     private static Class<? extends Activity> classOf(Intent intent) {

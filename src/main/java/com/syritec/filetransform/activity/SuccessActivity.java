@@ -166,7 +166,7 @@ public class SuccessActivity extends BaseActivity {
             popupWindow.dismiss();
         }
         // 在底部显示
-        popupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Started after showAtLocation, so the slide plays inside the window that is already
         // showing.
         popupView.startAnimation(animation);

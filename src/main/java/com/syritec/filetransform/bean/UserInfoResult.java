@@ -1,5 +1,7 @@
 package com.syritec.filetransform.bean;
 
+import com.syritec.secretphoto.bean.UserInfo;
+
 public class UserInfoResult {
 
     private int Code;

@@ -62,7 +62,7 @@ public class GestureSelfUnlockActivity extends BaseActivity implements View.OnCl
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_home;
+        return R.layout.activity_gesture_self_unlock;
     }
 
     @Override

@@ -1,0 +1,77 @@
+package com.syritec.filetransform.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syritec.filetransform.R;
+import com.syritec.filetransform.fragment.HistoryFragment;
+import com.syritec.filetransform.fragment.HomeFragment;
+import com.syritec.secretphoto.base.BaseActivity;
+
+/**
+ * 转换入口：首页和已转换两个标签
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    private TextView tv_tab_home;
+    private TextView tv_tab_history;
+    private Fragment homeFragment;
+    private Fragment historyFragment;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        tv_tab_home = (TextView) findViewById(R.id.tv_tab_home);
+        tv_tab_history = (TextView) findViewById(R.id.tv_tab_history);
+    }
+
+    @Override
+    protected void initData() {
+        FragmentManager fm = getSupportFragmentManager();
+        homeFragment = fm.findFragmentByTag("home");
+        historyFragment = fm.findFragmentByTag("history");
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            historyFragment = HistoryFragment.newInstance("all");
+            fm.beginTransaction()
+                    .add(R.id.fl_content, homeFragment, "home")
+                    .add(R.id.fl_content, historyFragment, "history")
+                    .commitNow();
+        }
+        select(0);
+    }
+
+    @Override
+    protected void initAction() {
+        tv_tab_home.setOnClickListener(this);
+        tv_tab_history.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_tab_home:
+                select(0);
+                break;
+            case R.id.tv_tab_history:
+                select(1);
+                break;
+        }
+    }
+
+    private void select(int pos) {
+        getSupportFragmentManager().beginTransaction()
+                .show(pos == 0 ? homeFragment : historyFragment)
+                .hide(pos == 0 ? historyFragment : homeFragment)
+                .commitNow();
+        tv_tab_home.setSelected(pos == 0);
+        tv_tab_history.setSelected(pos == 1);
+    }
+}

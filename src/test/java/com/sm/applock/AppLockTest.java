@@ -71,27 +71,30 @@ public class AppLockTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A fresh EventBus: the screens of earlier tests stay registered on the static one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         install("com.example.alpha", "Alpha", false);
         install("com.example.beta", "Beta", false);
         install("com.example.settings", "Settings", true);
     }
 
     private void install(String pkg, String label, boolean system) {
-        ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = pkg;
-        ai.nonLocalizedLabel = label;
-        ai.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
-        pi.applicationInfo = ai;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.nonLocalizedLabel = label;
+        pi.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app.getPackageManager()).installPackage(pi);
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        ri.activityInfo.applicationInfo = ai;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+        ri.activityInfo.applicationInfo = pi.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher(), ri);
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
     private void usageAccess(boolean allowed) {
@@ -181,13 +184,8 @@ public class AppLockTest {
         usageAccess(false);
         ActivityController<HomeActivity> controller = openHome();
         grid(controller.get(), 2).getChildAt(0).performClick();
-        DialogPermission dialog = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof DialogPermission) {
-                dialog = (DialogPermission) d;
-            }
-        }
-        assertNotNull(dialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogPermission);
         dialog.findViewById(R.id.btn_permission_open).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS,
                 shadowOf(controller.get()).getNextStartedActivity().getAction());
@@ -214,8 +212,7 @@ public class AppLockTest {
     @Test
     public void lockServiceOpensTheLockScreenForALockedAppInFront() throws Exception {
         CommLockInfoManager manager = new CommLockInfoManager(app);
-        Intent launcher = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
-        manager.instanceCommLockInfoTable(app.getPackageManager().queryIntentActivities(launcher, 0));
+        manager.instanceCommLockInfoTable(app.getPackageManager().queryIntentActivities(launcher(), 0));
         manager.lockCommApplication("com.example.beta");
         ScreenEvents screen = new ScreenEvents();
         EventBus.getDefault().register(screen);
@@ -262,12 +259,8 @@ public class AppLockTest {
 
         ServiceController<HeartBeatService> controller = Robolectric.buildService(HeartBeatService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
-        MediaPlayer player = null;
-        for (int i = 0; i < 300; i++) {
-            player = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
-            if (player.isPlaying()) {
-                break;
-            }
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
+        for (int i = 0; i < 300 && !player.isPlaying(); i++) {
             Thread.sleep(10);
         }
         assertTrue(player.isPlaying());
@@ -336,8 +329,7 @@ public class AppLockTest {
     @Test
     public void reloadKeepsLocksAndDropsRemovedApps() {
         CommLockInfoManager manager = new CommLockInfoManager(app);
-        Intent launcher = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> apps = app.getPackageManager().queryIntentActivities(launcher, 0);
+        List<ResolveInfo> apps = app.getPackageManager().queryIntentActivities(launcher(), 0);
         manager.instanceCommLockInfoTable(apps);
         manager.lockCommApplication("com.example.alpha");
         manager.instanceCommLockInfoTable(apps.subList(0, 2));

@@ -119,9 +119,19 @@ public class ConverterTest {
     /** The backend stand-in (stubs/server) in this process, on the port the app's base_url names. */
     private static StubServer startBackend() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort();
-        StubServer server = new StubServer(port, Files.createTempDirectory("stub-store"));
-        server.start();
-        return server;
+        for (int i = 0; ; i++) {
+            try {
+                StubServer server = new StubServer(port, Files.createTempDirectory("stub-store"));
+                server.start();
+                return server;
+            } catch (java.net.BindException busy) {
+                // another test run holds the port for a moment
+                if (i == 120) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @After
@@ -261,6 +271,7 @@ public class ConverterTest {
     @Test
     public void transformConvertsThroughBackend() throws Exception {
         backend = startBackend();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         setVip();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView history = main.getSupportFragmentManager().findFragmentByTag("history")

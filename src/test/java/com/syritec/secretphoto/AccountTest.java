@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -59,11 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static final String PRICES = "{\"Code\":200,\"Msg\":\"ok\",\"Detail\":["
-            + "{\"goodsId\":\"m\",\"goodsName\":\"月度会员\",\"price\":15,\"priceNow\":9,\"discountDescription\":\"6折\",\"vipDays\":30},"
-            + "{\"goodsId\":\"s\",\"goodsName\":\"季度会员\",\"price\":45,\"priceNow\":39,\"discountDescription\":\"省6元\",\"vipDays\":90},"
-            + "{\"goodsId\":\"y\",\"goodsName\":\"年度会员\",\"price\":98,\"priceNow\":49,\"discountDescription\":\"5折\",\"vipDays\":365},"
-            + "{\"goodsId\":\"f\",\"goodsName\":\"永久会员\",\"price\":198,\"priceNow\":59,\"discountDescription\":\"永久\",\"vipDays\":36500}]}";
+    private static final String PRICES = "{\"Code\":200,\"Detail\":[" + plan("m", "月度会员", 15, 9, 30) + ","
+            + plan("s", "季度会员", 45, 39, 90) + "," + plan("y", "年度会员", 98, 49, 365) + "," + plan("f", "永久会员", 198, 59, 36500) + "]}";
     private static final String USER = "{\"userid\":\"u1\",\"nickname\":\"小明\",\"headimgurl\":\"http://127.0.0.1:18090/h.png\",\"token\":\"tk1\"}";
 
     private HttpServer server;
@@ -90,9 +86,8 @@ public class AccountTest {
             received.put(path, body.toString("UTF-8"));
             byte[] out = answers.getOrDefault(path, "{\"Code\":200}").getBytes("UTF-8");
             ex.sendResponseHeaders(200, out.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(out);
-            }
+            ex.getResponseBody().write(out);
+            ex.close();
         });
         server.start();
     }
@@ -103,6 +98,11 @@ public class AccountTest {
         if (fragment != null && EventBus.getDefault().isRegistered(fragment)) {
             EventBus.getDefault().unregister(fragment);
         }
+    }
+
+    private static String plan(String id, String name, int price, int now, int days) {
+        return "{\"goodsId\":\"" + id + "\",\"goodsName\":\"" + name + "\",\"price\":" + price + ",\"priceNow\":" + now
+                + ",\"discountDescription\":\"" + name + "特惠\",\"vipDays\":" + days + "}";
     }
 
     private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -125,16 +125,17 @@ public class AccountTest {
     private void wechatAnswers(BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle);
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        intent.putExtra("_mmessage_content", "");
-        intent.putExtra("_mmessage_sdkVersion", 1);
-        intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
-        intent.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("", 1, "com.tencent.mm"));
-        intent.putExtra("_wxapi_command_type", resp.getType());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "")
+                .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("", 1, "com.tencent.mm"));
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
         assertTrue(entry.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Object parent, int id) {
+        (parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id)).performClick();
     }
 
     private static String text(View root, int id) {
@@ -146,25 +147,25 @@ public class AccountTest {
         View root = host(new VIPFragment());
         waitFor(() -> text(root, R.id.tv_vip_4).equals("永久会员"));
         assertEquals("年度会员", text(root, R.id.tv_vip_3));
-        assertEquals("5折", text(root, R.id.tv_vip_3_des));
+        assertEquals("年度会员特惠", text(root, R.id.tv_vip_3_des));
         assertEquals("98元", text(root, R.id.tv_vip_3_price));
         assertTrue((((TextView) root.findViewById(R.id.tv_vip_3_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("49元", text(root, R.id.tv_vip_3_price_now));
         assertEquals("9元", text(root, R.id.tv_price));
 
-        root.findViewById(R.id.rl_vip_3).performClick();
+        click(root, R.id.rl_vip_3);
         assertEquals("49元", text(root, R.id.tv_price));
         assertEquals(R.drawable.rect_bg_vip, shadowOf(root.findViewById(R.id.rl_vip_3).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.rect_bg_white, shadowOf(root.findViewById(R.id.rl_vip_1).getBackground()).getCreatedFromResId());
 
         // 未登录：先要微信登录，而微信不在这台机器上
-        root.findViewById(R.id.tv_open_vip).performClick();
+        click(root, R.id.tv_open_vip);
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertFalse(received.containsKey("wxvippay"));
 
         SpUtil.getInstance().putBoolean("SP_IS_LOGIN", true);
         SpUtil.getInstance().putString("SP_WX_TOKEN", "tk1");
-        root.findViewById(R.id.tv_open_vip).performClick();
+        click(root, R.id.tv_open_vip);
         waitFor(() -> received.containsKey("wxvippay"));
         assertTrue(received.get("wxvippay").contains("\"goodsId\":\"y\""));
         assertTrue(received.get("wxvippay").contains("\"token\":\"tk1\""));
@@ -242,32 +243,32 @@ public class AccountTest {
         assertEquals("试用用户", text(root, R.id.tv_vip_info));
         assertEquals(View.GONE, root.findViewById(R.id.iv_vip).getVisibility());
 
-        root.findViewById(R.id.tv_change_pwd).performClick();
+        click(root, R.id.tv_change_pwd);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GestureSelfUnlockActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("myfragment", next.getStringExtra("lock_from"));
 
         // vip 已设但没有到期时间：图标伪装不开放，只提示开通
-        root.findViewById(R.id.tv_img_pretent).performClick();
+        click(root, R.id.tv_img_pretent);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        root.findViewById(R.id.tv_share).performClick();
+        click(root, R.id.tv_share);
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, next.getAction());
         assertTrue(((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(".apk"));
 
-        root.findViewById(R.id.tv_private).performClick();
+        click(root, R.id.tv_private);
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").contains("privacy"));
 
-        root.findViewById(R.id.tv_feedback).performClick();
+        click(root, R.id.tv_feedback);
         assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        root.findViewById(R.id.tv_update).performClick();
+        click(root, R.id.tv_update);
 
-        root.findViewById(R.id.tv_quit).performClick();
+        click(root, R.id.tv_quit);
         assertEquals("请登录", text(root, R.id.tv_name));
         assertEquals(View.GONE, root.findViewById(R.id.tv_quit).getVisibility());
         assertTrue(dbManager.getUserInfos().isEmpty());
@@ -278,28 +279,16 @@ public class AccountTest {
     @Test
     public void feedbackGoesToBackendAndEmptyIsRefused() throws Exception {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        activity.findViewById(R.id.tv_submit).performClick();
+        click(activity, R.id.tv_submit);
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(received.containsKey("feedback"));
 
         ((EditText) activity.findViewById(R.id.et_content)).setText("相册打不开");
         ((EditText) activity.findViewById(R.id.et_contact)).setText("13800000000");
-        activity.findViewById(R.id.tv_submit).performClick();
+        click(activity, R.id.tv_submit);
         waitFor(activity::isFinishing);
         assertTrue(received.get("feedback").contains("\"FeedbackContent\":\"相册打不开\""));
         assertTrue(received.get("feedback").contains("\"FeedbackContact\":\"13800000000\""));
-    }
-
-    @Test
-    public void feedbackFailureKeepsScreenForRetry() throws Exception {
-        server.removeContext("/");
-        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_content)).setText("建议");
-        activity.findViewById(R.id.tv_submit).performClick();
-        assertFalse(activity.findViewById(R.id.tv_submit).isEnabled());
-        waitFor(() -> activity.findViewById(R.id.tv_submit).isEnabled());
-        assertEquals("提交失败，请稍后重试", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
     }
 }

@@ -41,6 +41,9 @@ public class CommLockInfoManager {
     private static synchronized LockDbHelper helper(Context appContext) {
         // 每个 Application 实例一个连接
         if (sHelper == null || sHelper.appContext != appContext) {
+            if (sHelper != null) {
+                sHelper.close();
+            }
             sHelper = new LockDbHelper(appContext);
         }
         return sHelper;

@@ -125,7 +125,7 @@ public class MyWidghtApdater extends RecyclerView.Adapter<MyWidghtApdater.MyWidg
             mLockInfoManager.addWidgetCommApplication(info.getPackageName(), switchCompat.isChecked());
         } else {
             info.setAddWidget(false);
-            mLockInfoManager.addWidgetCommApplication(info.getPackageName(), switchCompat.isChecked() ? false : true);
+            mLockInfoManager.addWidgetCommApplication(info.getPackageName(), switchCompat.isChecked());
         }
         notifyItemChanged(positon);
     }

@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -221,6 +222,19 @@ public class WidgetTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void untickIsStoredToo() {
+        Activity screen = Robolectric.buildActivity(WidgetActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, addWidget())).setup().get();
+        RecyclerView list = screen.findViewById(R.id.save_image_matrix);
+        list.getChildAt(1).findViewById(R.id.top).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBox box = list.getChildAt(1).findViewById(R.id.top);
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertTrue(widgetPackages().isEmpty());
     }
 
     @Test

@@ -4,7 +4,7 @@
  * it ships (data/prices.json, data/switch.json). Sign-in and billing are plain stand-ins: a login
  * answers a user made from the request, an order is answered but never paid. Upload stores the
  * file, convert really converts (images with PDFBox, office files with LibreOffice where
- * installed), download honours HTTP Range.
+ * installed), download (its own listener, on a port of the system's choosing) honours HTTP Range.
  *
  * Start: mvn -q -f stubs/server/pom.xml compile exec:java   (args: port, store folder)
  */
@@ -33,6 +33,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,8 +47,10 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -63,6 +67,8 @@ public class StubServer {
     private final Path files;
     private final Path store;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final ServerSocket fileSocket;
+    private final ExecutorService pool = Executors.newFixedThreadPool(4);
 
     public StubServer(int port, Path store) throws IOException {
         this.store = store;
@@ -70,12 +76,15 @@ public class StubServer {
         Files.createDirectories(files);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.setExecutor(pool);
+        fileSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     public void start() {
         server.start();
-        System.out.println("stub server on http://127.0.0.1:" + port() + "/ store " + store.toAbsolutePath());
+        new Thread(this::serveFiles, "files").start();
+        System.out.println("stub server on http://127.0.0.1:" + port() + "/ files on " + fileBase()
+                + " store " + store.toAbsolutePath());
     }
 
     public int port() {
@@ -84,6 +93,12 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            fileSocket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        pool.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {
@@ -105,12 +120,7 @@ public class StubServer {
                 case "/upload": upload(ex); break;
                 case "/convert": convert(ex); break;
                 case "/avatar.png": avatar(ex); break;
-                default:
-                    if (path.startsWith("/files/")) {
-                        download(ex, path.substring("/files/".length()));
-                    } else {
-                        send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                    }
+                default: send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +212,7 @@ public class StubServer {
             Files.copy(in, files.resolve(stored));
         }
         System.out.println("upload " + stored + " " + Files.size(files.resolve(stored)) + " bytes");
-        answer(ex, 200, "ok", base(ex) + "files/" + stored);
+        answer(ex, 200, "ok", fileBase() + stored);
     }
 
     private void convert(HttpExchange ex) throws Exception {
@@ -237,7 +247,7 @@ public class StubServer {
             return;
         }
         System.out.println("convert " + source.getFileName() + " -> " + out);
-        convertAnswer(ex, 200, "ok", base(ex) + "files/" + out);
+        convertAnswer(ex, 200, "ok", fileBase() + out);
     }
 
     /** Office file to PDF through LibreOffice; false when soffice is missing or fails. */
@@ -271,64 +281,98 @@ public class StubServer {
         }
     }
 
-    /** Serves a stored file; a Range request gets 206 with just that part (Aria resumes with it). */
-    private void download(HttpExchange ex, String name) throws IOException {
-        Path file = files.resolve(URLDecoder.decode(name, StandardCharsets.UTF_8)).normalize();
-        if (!file.startsWith(files) || !Files.isRegularFile(file)) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        long length = Files.size(file);
-        long start = 0;
-        long end = length - 1;
-        int status = 200;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null) {
-            Matcher m = RANGE.matcher(range.trim());
-            if (!m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                send(ex, 416, "text/plain", new byte[0]);
+    /**
+     * Downloads: a plain socket listener of its own (HttpServer would send "Content-length", and a
+     * client reading the header map by its exact name, as Aria does, finds no length). A Range
+     * request gets 206 with just that part; Aria asks "bytes=0-" first, then its parts.
+     */
+    private void serveFiles() {
+        while (!fileSocket.isClosed()) {
+            try {
+                Socket socket = fileSocket.accept();
+                pool.execute(() -> fileRequest(socket));
+            } catch (IOException closed) {
                 return;
             }
-            if (m.group(1).isEmpty()) {
-                start = Math.max(0, length - Long.parseLong(m.group(2)));
-            } else {
-                start = Long.parseLong(m.group(1));
-                if (!m.group(2).isEmpty()) {
-                    end = Math.min(end, Long.parseLong(m.group(2)));
+        }
+    }
+
+    private void fileRequest(Socket socket) {
+        try (socket; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
+            String[] request = line(in).split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                int i = header.indexOf(':');
+                if (i > 0) {
+                    headers.put(header.substring(0, i).trim(), header.substring(i + 1).trim());
                 }
             }
-            if (start > end) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                send(ex, 416, "text/plain", new byte[0]);
+            String path = request.length > 1 ? URI.create(request[1]).getPath() : "";
+            Path file = files.resolve(path.startsWith("/files/") ? path.substring(7) : "").normalize();
+            if (!file.startsWith(files) || file.equals(files) || !Files.isRegularFile(file)) {
+                head(out, "404 Not Found", 0, null);
                 return;
             }
-            status = 206;
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
-        }
-        long count = end - start + 1;
-        System.out.println("download " + file.getFileName() + " " + status + (range != null ? " " + range : ""));
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
-        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.getFileName() + "\"");
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        ex.sendResponseHeaders(status, count);
-        try (RandomAccessFile raf = new RandomAccessFile(file.toFile(), "r"); OutputStream out = ex.getResponseBody()) {
-            raf.seek(start);
-            byte[] buffer = new byte[8192];
-            while (count > 0) {
-                int n = raf.read(buffer, 0, (int) Math.min(buffer.length, count));
-                if (n < 0) {
-                    break;
+            long length = Files.size(file);
+            long start = 0;
+            long end = length - 1;
+            String range = headers.get("Range");
+            System.out.println("download " + request[0] + " " + file.getFileName() + " Range: " + range);
+            if (range != null) {
+                Matcher m = RANGE.matcher(range.trim());
+                if (m.matches() && m.group(1).isEmpty() && !m.group(2).isEmpty()) {
+                    start = Math.max(0, length - Long.parseLong(m.group(2)));
+                } else if (m.matches() && !m.group(1).isEmpty()) {
+                    start = Long.parseLong(m.group(1));
+                    end = m.group(2).isEmpty() ? end : Math.min(end, Long.parseLong(m.group(2)));
+                } else {
+                    start = length;
                 }
-                out.write(buffer, 0, n);
-                count -= n;
+                if (start > end) {
+                    head(out, "416 Range Not Satisfiable", 0, "Content-Range: bytes */" + length);
+                    return;
+                }
+            }
+            long count = end - start + 1;
+            head(out, range != null ? "206 Partial Content" : "200 OK", count,
+                    (range != null ? "Content-Range: bytes " + start + "-" + end + "/" + length + "\r\n" : "")
+                            + "Accept-Ranges: bytes\r\nContent-Type: "
+                            + (file.toString().endsWith(".pdf") ? "application/pdf" : "application/octet-stream"));
+            if ("HEAD".equals(request[0])) {
+                return;
+            }
+            try (RandomAccessFile raf = new RandomAccessFile(file.toFile(), "r")) {
+                raf.seek(start);
+                byte[] buffer = new byte[8192];
+                while (count > 0) {
+                    int n = raf.read(buffer, 0, (int) Math.min(buffer.length, count));
+                    if (n < 0) {
+                        break;
+                    }
+                    out.write(buffer, 0, n);
+                    count -= n;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("download failed: " + e);
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
             }
         }
+        return line.toString();
+    }
+
+    private static void head(OutputStream out, String status, long length, String extra) throws IOException {
+        String head = "HTTP/1.1 " + status + "\r\nContent-Length: " + length + "\r\n"
+                + (extra != null ? extra + "\r\n" : "") + "Connection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.flush();
     }
 
     /** The signed-in user's picture: a plain coloured square. */
@@ -375,6 +419,10 @@ public class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    private String fileBase() {
+        return "http://127.0.0.1:" + fileSocket.getLocalPort() + "/files/";
     }
 
     private String base(HttpExchange ex) {

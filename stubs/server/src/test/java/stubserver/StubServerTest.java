@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class StubServerTest {
@@ -47,13 +48,13 @@ public class StubServerTest {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        JsonObject up = json(request("POST", "upload?name=a.png", png.toByteArray());
+        JsonObject up = json(request("POST", "upload?name=a.png", png.toByteArray()));
         assertEquals(200, up.get("Code").getAsInt());
 
         JsonObject ask = new JsonObject();
         ask.addProperty("fileUrl", up.get("Detail").getAsString());
         ask.addProperty("fileName", "1700000000000.png");
-        JsonObject done = json(request("POST", "convert", ask.toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject done = json(request("POST", "convert", ask.toString().getBytes(StandardCharsets.UTF_8)));
         assertEquals(200, done.get("code").getAsInt());
         String pdfUrl = done.getAsJsonObject("data").get("pdfUrl").getAsString();
 
@@ -68,9 +69,9 @@ public class StubServerTest {
 
     @Test
     public void pricesComeFromDataFileAndAnOrderNeedsALogin() throws Exception {
-        JsonObject pay = json(request("POST", "wxvippay", "{\"goodsId\":\"vip_month\",\"token\":\"x\"}".getBytes());
+        JsonObject pay = json(request("POST", "wxvippay", "{\"goodsId\":\"vip_month\",\"token\":\"x\"}".getBytes()));
         assertEquals(401, pay.get("Code").getAsInt());
-        JsonObject prices = json(request("POST", "getprices", "{}".getBytes());
+        JsonObject prices = json(request("POST", "getprices", "{}".getBytes()));
         assertEquals(4, prices.getAsJsonArray("Detail").size());
     }
 
@@ -80,6 +81,8 @@ public class StubServerTest {
             c.setRequestProperty("Range", range);
         }
         assertEquals(status, c.getResponseCode());
+        // Aria reads the length from the header map by this exact name
+        assertNotNull(c.getHeaderFields().get("Content-Length"));
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }

@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 
 import com.sm.applock.SplashActivity;
 import com.sm.applock.activity.lock.GestureSelfUnlockActivity;
+import com.sm.applock.bean.CommLockInfo;
 import com.sm.applock.db.CommLockInfoManager;
 import com.sm.applock.utils.LockPatternUtils;
 import com.sm.applock.view.LockPatternView;
@@ -69,11 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {WidgetTest.WidgetHost.class, WidgetTest.WidgetListHost.class})
 public class WidgetTest {
 
-    /**
-     * What the system's widget service and the home screen do and Robolectric's AppWidgetManager
-     * leaves out: each widget's view sits in an AppWidgetHostView (list adapters need it), an update
-     * by provider reaches that provider's widgets, and a data change makes their list reload its rows.
-     */
+    /** What the home screen does and Robolectric's host leaves out: widgets sit in an AppWidgetHostView,
+     *  an update by provider reaches its widgets, a data change makes their list reload its rows. */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
         @Implementation
@@ -100,7 +97,7 @@ public class WidgetTest {
         }
     }
 
-    /** The widget service marks each row it hands to the list as a collection item, as the real one does. */
+    /** Rows reach the list marked as collection items, as RemoteViewsService marks them. */
     @Implements(className = "android.widget.RemoteViewsAdapter", isInAndroidSdk = false)
     public static class WidgetListHost extends ShadowRemoteViewsAdapter {
         @Override
@@ -174,10 +171,15 @@ public class WidgetTest {
 
     private List<String> widgetPackages() {
         List<String> packages = new ArrayList<>();
-        for (int i = 0; i < apps.getAddWidgetAppInfo().size(); i++) {
-            packages.add(apps.getAddWidgetAppInfo().get(i).getPackageName());
+        for (CommLockInfo info : apps.getAddWidgetAppInfo()) {
+            packages.add(info.getPackageName());
         }
         return packages;
+    }
+
+    private void usageAccess(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
     }
 
     private void tapLock(ListView list, int row) {
@@ -185,20 +187,17 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drags a finger over the cells (row, column pairs) of the pattern view. */
+    /** Drags a finger over the cells (row, column pairs) of the pattern view, then lifts it. */
     private static void draw(LockPatternView view, int... cells) {
-        float cellW = view.getWidth() / 3f;
-        float cellH = view.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
+        float w = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+        float h = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+        float x = 0, y = 0;
         for (int i = 0; i < cells.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            float x = cellW * (cells[i + 1] + 0.5f);
-            float y = cellH * (cells[i] + 0.5f);
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
-            if (i == cells.length - 2) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
-            }
+            x = view.getPaddingLeft() + w * (cells[i + 1] + 0.5f);
+            y = view.getPaddingTop() + h * (cells[i] + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
         }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, cells.length, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -213,28 +212,21 @@ public class WidgetTest {
         assertEquals("至少选择一个应用！", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        View maps = list.getChildAt(1);
-        assertEquals("Maps", name(maps, R.id.appdownloader_desc));
-        maps.findViewById(R.id.top).performClick();
+        assertEquals("Chat", name(list.getChildAt(0), R.id.appdownloader_desc));
+        assertEquals("Maps", name(list.getChildAt(1), R.id.appdownloader_desc));
+        list.getChildAt(0).findViewById(R.id.top).performClick();
+        list.getChildAt(1).findViewById(R.id.top).performClick();
+        assertEquals(Arrays.asList(CHAT, MAPS), widgetPackages());
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBox chat = list.getChildAt(0).findViewById(R.id.top);
+        assertTrue(chat.isChecked());
+        chat.performClick();
         assertEquals(Arrays.asList(MAPS), widgetPackages());
 
         screen.findViewById(R.id.tv_vip_2_des).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-    }
-
-    @Test
-    public void untickIsStoredToo() {
-        Activity screen = Robolectric.buildActivity(WidgetActivity.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, addWidget())).setup().get();
-        RecyclerView list = screen.findViewById(R.id.save_image_matrix);
-        list.getChildAt(1).findViewById(R.id.top).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CheckBox box = list.getChildAt(1).findViewById(R.id.top);
-        assertTrue(box.isChecked());
-        box.performClick();
-        assertTrue(widgetPackages().isEmpty());
     }
 
     @Test
@@ -262,22 +254,20 @@ public class WidgetTest {
     public void tapNeedsVipAndUsageAccessThenTogglesLockAfterPattern() {
         apps.addWidgetCommApplication(NOTES, true);
         apps.addWidgetCommApplication(MAPS, true);
-        ListView list = widgetList(addWidget());
+        int id = addWidget();
+        ListView list = widgetList(id);
 
         tapLock(list, 0);
         assertEquals("开通VIP才能使用本功能！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         SpUtil.getInstance().putBoolean("vip", true);
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_IGNORED);
+        usageAccess(AppOpsManager.MODE_IGNORED);
         tapLock(list, 0);
         assertEquals("请开启获取应用信息权限！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         tapLock(list, 0);
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -288,15 +278,14 @@ public class WidgetTest {
                 LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2));
         new LockPatternUtils(app).saveLockPattern(pattern);
         SpUtil.getInstance().putBoolean("is_lock", false);
-        Activity splashScreen = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
-        Intent gestureIntent = shadowOf(splashScreen).getNextStartedActivity();
-        Activity gesture = Robolectric.buildActivity(GestureSelfUnlockActivity.class, gestureIntent).setup().get();
+        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class, splash).setup().get()).getNextStartedActivity();
+        Activity gesture = Robolectric.buildActivity(GestureSelfUnlockActivity.class, next).setup().get();
         draw((LockPatternView) gesture.findViewById(R.id.wrap), 0, 0, 0, 1, 0, 2, 1, 2);
 
         assertTrue(gesture.isFinishing());
         assertTrue(apps.isLockedPackageName(MAPS));
         assertFalse(apps.isLockedPackageName(NOTES));
-        widgetList(widgets.getAppWidgetIds(new ComponentName(app, WidgetProvider.class))[0]);
+        widgetList(id);
         assertEquals(LOCKED, lockColor(list.getChildAt(0)));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -161,6 +162,8 @@ public class ConverterTest {
         Fragment history = main.getSupportFragmentManager().findFragmentByTag("history");
         assertTrue(home.isVisible());
         assertFalse(history.isVisible());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
 
         home.getView().findViewById(R.id.ll_wp).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -271,8 +274,11 @@ public class ConverterTest {
     @Test
     public void transformConvertsThroughBackend() throws Exception {
         backend = startBackend();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         setVip();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The storage permission the converter's start asks for, granted as the user would.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView history = main.getSupportFragmentManager().findFragmentByTag("history")
                 .getView().findViewById(R.id.recycler_view);

@@ -332,6 +332,12 @@ public class VaultTest {
         assertEquals(Arrays.asList(other), db.getPhotoAlbumBeanById(mid).getPhotoPathList());
 
         scan = start(ScanActivity.class, "mId", mid, "type", "0", "path", other);
+        ImageView shown = scan.findViewById(R.id.iv_img); // the picture under its encrypted name still shows
+        for (int i = 0; i < 100 && shown.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(shown.getDrawable());
         assertEquals(View.GONE, scan.findViewById(R.id.iv_play).getVisibility());
         click(scan, R.id.tv_delete);
         assertFalse(new File(other).exists());

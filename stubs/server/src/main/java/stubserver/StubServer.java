@@ -272,7 +272,7 @@ public class StubServer {
         } catch (IOException noSoffice) {
             return false;
         } finally {
-            try (var list = Files.list(dir)) {
+            try (java.util.stream.Stream<Path> list = Files.list(dir)) {
                 for (Path f : (Iterable<Path>) list::iterator) {
                     Files.deleteIfExists(f);
                 }
@@ -298,7 +298,7 @@ public class StubServer {
     }
 
     private void fileRequest(Socket socket) {
-        try (socket; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
+        try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
             String[] request = line(in).split(" ");
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (String header = line(in); !header.isEmpty(); header = line(in)) {
@@ -415,10 +415,15 @@ public class StubServer {
         return map;
     }
 
+    /** A shipped data file: from the class path (the pom puts data/ there), else from data/ on disk. */
     private static String data(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/" + name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (in != null) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         }
+        Path file = Paths.get("stubs/server/data", name);
+        return Files.readString(Files.exists(file) ? file : Paths.get("data", name), StandardCharsets.UTF_8);
     }
 
     private String fileBase() {

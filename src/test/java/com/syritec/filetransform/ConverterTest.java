@@ -276,8 +276,9 @@ public class ConverterTest {
         backend = startBackend();
         setVip();
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        // The storage permission the converter's start asks for, granted as the user would.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        // The storage permission the converter's start asks for, granted as the user would; INTERNET is
+        // granted at install on a device, Robolectric needs it said (Aria checks both).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView history = main.getSupportFragmentManager().findFragmentByTag("history")

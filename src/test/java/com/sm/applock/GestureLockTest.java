@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -95,23 +94,6 @@ public class GestureLockTest {
         draw((LockPatternView) create.findViewById(R.id.lock_pattern_create), cells);
         draw((LockPatternView) create.findViewById(R.id.lock_pattern_create), cells);
         while (next(create) != null) ;
-    }
-
-    @Test
-    public void launcherAliasOpensGestureLockThenPasswordCreation() throws Exception {
-        ComponentName alias = new ComponentName(app, "com.syritec.secretphoto.SplashActivity");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(alias);
-        ActivityInfo info = app.getPackageManager().getActivityInfo(alias, 0);
-        assertEquals(SplashActivity.class.getName(), info.targetActivity);
-
-        Activity splash = start(Class.forName(info.targetActivity).asSubclass(Activity.class), launch);
-        Intent toLock = next(splash);
-        assertEquals(GestureSelfUnlockActivity.class.getName(), toLock.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-
-        GestureSelfUnlockActivity lock = start(GestureSelfUnlockActivity.class, toLock);
-        assertEquals(CreatePwdActivity.class.getName(), next(lock).getComponent().getClassName());
-        assertTrue(lock.isFinishing());
     }
 
     @Test

@@ -158,11 +158,14 @@ public class ApiUtils {
         }, onApiResult);
     }
 
-    private interface Parser {
+    public interface Parser {
         Object parse(String body) throws IOException;
     }
 
-    private static void post(final String path, final String json, final Parser parser, final OnApiResult onApiResult) {
+    /**
+     * 把 json 发到 path（可带查询参数），在后台线程用 parser 读答复，回调在主线程。
+     */
+    public static void post(final String path, final String json, final Parser parser, final OnApiResult onApiResult) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

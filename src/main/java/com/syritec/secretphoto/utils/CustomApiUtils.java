@@ -1,18 +1,13 @@
 package com.syritec.secretphoto.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.syritec.secretphoto.R;
+import com.syritec.filetransform.api.ApiUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
@@ -26,52 +21,35 @@ public class CustomApiUtils {
         void onFailure(String msg);
     }
 
-    public static void getAppSwitchConfig(Context context, final String channel, final String type, final OnApiResult onApiResult) {
-        final String url = context.getString(R.string.base_url) + "appswitch?pkgName=" + context.getPackageName();
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+    public static void getAppSwitchConfig(Context context, String channel, String type, final OnApiResult onApiResult) {
+        String path;
+        try {
+            path = "appswitch?pkgName=" + context.getPackageName()
+                    + "&channel=" + URLEncoder.encode(String.valueOf(channel), "UTF-8")
+                    + "&type=" + URLEncoder.encode(type, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        ApiUtils.post(path, "{}", new ApiUtils.Parser() {
             @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url
-                            + "&channel=" + URLEncoder.encode(String.valueOf(channel), "UTF-8")
-                            + "&type=" + URLEncoder.encode(type, "UTF-8")).openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(10000);
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + connection.getResponseCode());
-                    }
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    try (InputStream in = connection.getInputStream()) {
-                        byte[] buffer = new byte[4096];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            bytes.write(buffer, 0, n);
-                        }
-                    }
-                    connection.disconnect();
-                    JsonObject result = new Gson().fromJson(bytes.toString("UTF-8"), JsonObject.class);
-                    if (result.get("Code").getAsInt() != 200) {
-                        throw new IOException(result.get("Msg").getAsString());
-                    }
-                    JsonObject detail = result.getAsJsonObject("Detail");
-                    final boolean open = detail.get("open").getAsBoolean();
-                    final int adOrder = detail.get("adOrder").getAsInt();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onApiResult.onResponse(open, adOrder);
-                        }
-                    });
-                } catch (final Exception e) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onApiResult.onFailure(String.valueOf(e.getMessage()));
-                        }
-                    });
+            public Object parse(String body) throws IOException {
+                JsonObject result = new Gson().fromJson(body, JsonObject.class);
+                if (result.get("Code").getAsInt() != 200) {
+                    throw new IOException(result.get("Msg").getAsString());
                 }
+                return result.getAsJsonObject("Detail");
             }
-        }).start();
+        }, new ApiUtils.OnApiResult() {
+            @Override
+            public void onSuccess(Object object) {
+                JsonObject detail = (JsonObject) object;
+                onApiResult.onResponse(detail.get("open").getAsBoolean(), detail.get("adOrder").getAsInt());
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                onApiResult.onFailure(msg);
+            }
+        });
     }
 }

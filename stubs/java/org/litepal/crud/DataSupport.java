@@ -15,8 +15,8 @@ import java.util.Set;
 
 /**
  * Stand-in for LitePal's DataSupport (not served here): each model class gets its own table in
- * the SQLite database litepal.db, one column per instance field (found by reflection) plus an
- * id key. Values always travel as parameters.
+ * the SQLite database litepal.db, one TEXT column per String field (found by reflection; the one
+ * model, UserInfo, holds Strings) plus an id key. Values always travel as parameters.
  */
 public class DataSupport {
 
@@ -44,20 +44,7 @@ public class DataSupport {
                     if (index < 0 || cursor.isNull(index)) {
                         continue;
                     }
-                    Class<?> type = field.getType();
-                    if (type == String.class) {
-                        field.set(model, cursor.getString(index));
-                    } else if (type == int.class || type == Integer.class) {
-                        field.set(model, cursor.getInt(index));
-                    } else if (type == long.class || type == Long.class) {
-                        field.set(model, cursor.getLong(index));
-                    } else if (type == boolean.class || type == Boolean.class) {
-                        field.set(model, cursor.getInt(index) != 0);
-                    } else if (type == float.class || type == Float.class) {
-                        field.set(model, cursor.getFloat(index));
-                    } else if (type == double.class || type == Double.class) {
-                        field.set(model, cursor.getDouble(index));
-                    }
+                    field.set(model, cursor.getString(index));
                 }
                 list.add(model);
             }
@@ -74,19 +61,7 @@ public class DataSupport {
             ContentValues values = new ContentValues();
             try {
                 for (Field field : fields(model.getClass())) {
-                    Object value = field.get(model);
-                    String column = field.getName().toLowerCase();
-                    if (value == null) {
-                        values.putNull(column);
-                    } else if (value instanceof Boolean) {
-                        values.put(column, (Boolean) value ? 1 : 0);
-                    } else if (value instanceof Integer || value instanceof Long) {
-                        values.put(column, ((Number) value).longValue());
-                    } else if (value instanceof Float || value instanceof Double) {
-                        values.put(column, ((Number) value).doubleValue());
-                    } else {
-                        values.put(column, value.toString());
-                    }
+                    values.put(field.getName().toLowerCase(), (String) field.get(model));
                 }
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
@@ -128,17 +103,6 @@ public class DataSupport {
         return list;
     }
 
-    private static String columnType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        return "TEXT";
-    }
-
     private static SQLiteDatabase table(Class<?> modelClass) {
         if (db == null) {
             if (context == null) {
@@ -151,7 +115,7 @@ public class DataSupport {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name)
                     .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : fields(modelClass)) {
-                sql.append(", ").append(field.getName().toLowerCase()).append(' ').append(columnType(field.getType()));
+                sql.append(", ").append(field.getName().toLowerCase()).append(" TEXT");
             }
             db.execSQL(sql.append(')').toString());
             tables.add(name);

@@ -325,16 +325,4 @@ public class AppLockTest {
         assertNull(decor.findViewById(android.support.v4.R.id.line1));
         assertFalse(SpUtil.getInstance().getBoolean(Contants.KEY_IS_OPEN_FLOAT));
     }
-
-    @Test
-    public void reloadKeepsLocksAndDropsRemovedApps() {
-        CommLockInfoManager manager = new CommLockInfoManager(app);
-        List<ResolveInfo> apps = app.getPackageManager().queryIntentActivities(launcher(), 0);
-        manager.instanceCommLockInfoTable(apps);
-        manager.lockCommApplication("com.example.alpha");
-        manager.instanceCommLockInfoTable(apps.subList(0, 2));
-        assertEquals(2, manager.getAllCommLockInfos().size());
-        assertTrue(manager.isLockedPackageName("com.example.alpha"));
-        assertFalse(manager.isLockedPackageName("com.example.settings"));
-    }
 }

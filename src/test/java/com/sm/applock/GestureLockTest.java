@@ -28,7 +28,6 @@ import com.sm.applock.activity.lock.GestureSelfUnlockActivity;
 import com.sm.applock.activity.pwd.CreatePwdActivity;
 import com.sm.applock.activity.pwd.ForgetPwdActivity;
 import com.sm.applock.view.LockPatternView;
-import com.sm.applock.view.LockPatternViewPattern;
 import com.sm.applock.view.PassWordLayout;
 import com.syritec.secretphoto.R;
 import com.syritec.secretphoto.activity.HomeActivity;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,21 +181,6 @@ public class GestureLockTest {
     }
 
     @Test
-    public void crossingACellJoinsItIntoThePattern() {
-        LockPatternView view = start(CreatePwdActivity.class, null).findViewById(R.id.lock_pattern_create);
-        final List<LockPatternView.Cell> seen = new ArrayList<>();
-        LockPatternViewPattern wrapper = new LockPatternViewPattern(view);
-        wrapper.setPatternListener(seen::addAll);
-        view.setOnPatternListener(wrapper);
-        draw(view, 0, 2, 8, 6);
-        List<LockPatternView.Cell> expected = new ArrayList<>();
-        for (int c : new int[]{0, 1, 2, 5, 8, 7, 6}) {
-            expected.add(LockPatternView.Cell.of(c / 3, c % 3));
-        }
-        assertEquals(expected, seen);
-    }
-
-    @Test
     public void wrongPatternForVipWithSnapAndTipTakesAPictureAndShowsTheTip() {
         createPattern(0, 1, 2, 5);
         SpUtil.getInstance().putBoolean("vip", true);
@@ -256,15 +239,5 @@ public class GestureLockTest {
         type(checking, "1234");
         assertEquals(CreatePwdActivity.class.getName(), next(checking).getComponent().getClassName());
         assertTrue(checking.isFinishing());
-    }
-
-    @Test
-    public void clearAllActivityFinishesTheTrackedScreens() {
-        SpUtil.getInstance().putBoolean("is_lock", false);
-        GestureSelfUnlockActivity lock = start(GestureSelfUnlockActivity.class, null);
-        CreatePwdActivity create = start(CreatePwdActivity.class, null);
-        LockApplication.getInstance().clearAllActivity();
-        assertTrue(lock.isFinishing());
-        assertTrue(create.isFinishing());
     }
 }

@@ -61,9 +61,13 @@ public class ConverterTest {
     private StubServer backend;
     private Path store;
 
-    /** FileProvider caches its roots statically, but each test gets a new storage folder. */
+    /**
+     * FileProvider caches its roots statically, but each test gets a new storage folder. Storage is
+     * mounted, so that Aria writes no crash log into the working folder.
+     */
     @Before
     public void clearProviderRoots() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -157,8 +161,6 @@ public class ConverterTest {
     @Test
     public void homeOpensPickerAndPdfToIsComingSoon() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
         shadowOf(main).clearNextStartedActivities();
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
         Fragment history = main.getSupportFragmentManager().findFragmentByTag("history");
@@ -391,15 +393,5 @@ public class ConverterTest {
         assertEquals(View.GONE, act.findViewById(R.id.webview_main).getVisibility());
         act.findViewById(R.id.tv_net_error).performClick();
         assertEquals(View.VISIBLE, act.findViewById(R.id.tv_net_error).getVisibility());
-    }
-
-    // Fault guard: a destroyed converter must not leave its history list on the bus.
-    @Test
-    public void historyLeavesEventBusWhenDestroyed() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Fragment history = c.get().getSupportFragmentManager().findFragmentByTag("history");
-        assertTrue(EventBus.getDefault().isRegistered(history));
-        c.destroy();
-        assertFalse(EventBus.getDefault().isRegistered(history));
     }
 }

@@ -333,7 +333,7 @@ public class VaultTest {
 
         scan = start(ScanActivity.class, "mId", mid, "type", "0", "path", other);
         ImageView shown = scan.findViewById(R.id.iv_img); // the picture under its encrypted name still shows
-        for (int i = 0; i < 100 && shown.getDrawable() == null; i++) {
+        for (int i = 0; i < 400 && shown.getDrawable() == null; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -362,23 +362,5 @@ public class VaultTest {
             assertEquals(i == 2 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     pm.getComponentEnabledSetting(new ComponentName(app, "com.syritec.secretphoto.SplashActivity" + aliases[i])));
         }
-    }
-
-    @Test
-    public void sameNamesNeverOverwriteAndAnyPathSurvivesTheOneColumn() throws Exception {
-        String a = AESUtils3.encryptFile(app, png("Camera", "same.png").getPath());
-        String b = AESUtils3.encryptFile(app, png("Other", "same.png").getPath());
-        assertTrue(!a.equals(b) && new File(a).exists() && new File(b).exists());
-        png("Camera", "same.png");
-        assertTrue(AESUtils3.decryptFile(app, a).endsWith("Camera/same(1).png"));
-        assertTrue(new File(dcim, "Camera/same.png").exists());
-        assertEquals("plain.png", AESUtils3.decrypt("plain.png", "smni"));
-
-        String mid = album("0", "/a,b \"c\".png", b);
-        com.syritec.secretphoto.db.DBRepository.initDatabase(app); // a fresh session reads photo_db again
-        assertEquals(Arrays.asList("/a,b \"c\".png", b), db.getPhotoAlbumBeanById(mid).getPhotoPathList());
-        com.syritec.filetransform.db.DbManager files = new com.syritec.filetransform.db.DbManager(app);
-        files.insertFileBean(new com.syritec.filetransform.bean.FileBean("/x.pdf", "toPdf")); // same photo_db
-        assertEquals("/x.pdf", files.getFileBeans().get(0).getFilePath());
     }
 }

@@ -14,9 +14,6 @@ public class CommLockInfo implements Parcelable {
     private boolean isSysApp;
     private boolean isAddWidget;
 
-    public CommLockInfo() {
-    }
-
     public CommLockInfo(String packageName, String appName, boolean isLocked, boolean isSetUnLock,
                         boolean isSysApp, boolean isAddWidget) {
         this.packageName = packageName;

@@ -162,18 +162,6 @@ public class LockPatternView extends View {
         if (cell == null || mDrawLookup[cell.row][cell.column]) {
             return;
         }
-        // 跨过中间的点时（如同一行的第一个到第三个），中间的点也连上
-        if (!mPattern.isEmpty()) {
-            Cell last = mPattern.get(mPattern.size() - 1);
-            int dRow = cell.row - last.row;
-            int dColumn = cell.column - last.column;
-            if (dRow % 2 == 0 && dColumn % 2 == 0) {
-                Cell middle = Cell.of(last.row + dRow / 2, last.column + dColumn / 2);
-                if (!mDrawLookup[middle.row][middle.column]) {
-                    addCell(middle);
-                }
-            }
-        }
         addCell(cell);
     }
 

@@ -135,12 +135,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         initData(0, null);
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
-    }
-
 
     /**
      * When lists is null, rows are reloaded from the database and filtered by pos. Otherwise lists

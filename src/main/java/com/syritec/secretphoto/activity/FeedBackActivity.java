@@ -63,7 +63,6 @@ public class FeedBackActivity extends BaseActivity {
                 }
                 FeedBackRequest feedBackRequest = new FeedBackRequest(content, et_contact.getText().toString().trim(),
                         getString(R.string.app_name), AppUtils.getVersionName(FeedBackActivity.this));
-                tv_submit.setEnabled(false);
                 ApiUtils.feedback(feedBackRequest, new ApiUtils.OnApiResult() {
                     @Override
                     public void onSuccess(Object object) {
@@ -73,7 +72,6 @@ public class FeedBackActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String msg) {
-                        tv_submit.setEnabled(true);
                         ToastUtil.showToast("提交失败，请稍后重试");
                     }
                 });

@@ -28,7 +28,9 @@ import com.sm.applock.Service.LockService;
 import com.sm.applock.activity.lock.GestureSelfUnlockActivity;
 import com.sm.applock.activity.setting.LockSettingActivity;
 import com.sm.applock.db.CommLockInfoManager;
+import com.sm.applock.utils.LockPatternUtils;
 import com.sm.applock.view.DialogPermission;
+import com.sm.applock.view.LockPatternView;
 import com.syritec.secretphoto.R;
 import com.syritec.secretphoto.activity.HomeActivity;
 import com.syritec.secretphoto.utils.Contants;
@@ -54,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -209,6 +212,14 @@ public class AppLockTest {
         }
     }
 
+    private long time = System.currentTimeMillis() - 1000;
+
+    /** The package comes to the front; the service looks for a second. */
+    private void front(ShadowUsageStatsManager usage, String pkg) {
+        usage.addEvent(pkg, time += 10, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void lockServiceOpensTheLockScreenForALockedAppInFront() throws Exception {
         CommLockInfoManager manager = new CommLockInfoManager(app);
@@ -223,18 +234,42 @@ public class AppLockTest {
         assertEquals(HeartBeatService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        usage.addEvent("com.example.alpha", System.currentTimeMillis() - 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        front(usage, "com.example.alpha");
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        usage.addEvent("com.example.beta", System.currentTimeMillis() - 50, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        front(usage, "com.example.beta");
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(GestureSelfUnlockActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("com.example.beta", lock.getStringExtra(Contants.KEY_PACKAGE_NAME));
         // Still in front: not opened again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The lock screen comes to the front; after a wrong pattern, back to beta: locked again.
+        new LockPatternUtils(app).saveLockPattern(Arrays.asList(LockPatternView.Cell.of(0, 0),
+                LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2)));
+        SpUtil.getInstance().putBoolean("is_lock", false);
+        front(usage, app.getPackageName());
+        GestureSelfUnlockActivity unlock = Robolectric.buildActivity(GestureSelfUnlockActivity.class, lock).setup().get();
+        GestureLockTest.draw(unlock.findViewById(R.id.wrap), 0, 1, 2, 4);
+        assertFalse(unlock.isFinishing());
+        front(usage, "com.example.beta");
+        lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(GestureSelfUnlockActivity.class.getName(), lock.getComponent().getClassName());
+        // The right pattern closes it; beta is back, usable and still locked.
+        front(usage, app.getPackageName());
+        unlock = Robolectric.buildActivity(GestureSelfUnlockActivity.class, lock).setup().get();
+        GestureLockTest.draw(unlock.findViewById(R.id.wrap), 0, 1, 2, 5);
+        assertTrue(unlock.isFinishing());
+        assertNull(shadowOf(unlock).getNextStartedActivity());
+        front(usage, "com.example.beta");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(manager.isLockedPackageName("com.example.beta"));
+        // Left and back: locked again.
+        front(usage, "com.example.alpha");
+        front(usage, "com.example.beta");
+        assertEquals(GestureSelfUnlockActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.inputmethod.EditorInfo;
@@ -32,8 +33,10 @@ import com.sm.applock.view.LockPatternViewPattern;
 import com.sm.applock.view.PassWordLayout;
 import com.syritec.secretphoto.R;
 import com.syritec.secretphoto.activity.HomeActivity;
+import com.syritec.secretphoto.fragment.MyFragment;
 import com.syritec.secretphoto.utils.Contants;
 import com.syritec.secretphoto.utils.SpUtil;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +58,7 @@ public class GestureLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Draws through the given cells (row * 3 + column) with finger events on the view. */
-    private static void draw(LockPatternView v, int... cells) {
+    static void draw(LockPatternView v, int... cells) {
         float cw = (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / 3f;
         float ch = (v.getHeight() - v.getPaddingTop() - v.getPaddingBottom()) / 3f;
         for (int i = 0; i < cells.length; i++) {
@@ -226,6 +229,29 @@ public class GestureLockTest {
         File[] pictures = app.getFilesDir().listFiles((dir, name) -> name.startsWith("snap_") && name.endsWith(".jpg"));
         assertEquals(1, pictures.length);
         assertTrue(snapActivity.isFinishing());
+    }
+
+    @Test
+    public void changingThePatternFromMyTakesTheOldOneThenOnlyTheNewOne() {
+        createPattern(0, 1, 2, 5);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.syritec.secretphoto.com.squareup.picasso");
+        FragmentActivity host = start(FragmentActivity.class, null);
+        MyFragment my = new MyFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
+        my.getView().findViewById(R.id.tv_change_pwd).performClick();
+        GestureSelfUnlockActivity lock = start(GestureSelfUnlockActivity.class, next(host));
+        draw((LockPatternView) lock.findViewById(R.id.wrap), 0, 1, 2, 5);
+        assertTrue(lock.isFinishing());
+        CreatePwdActivity create = start(CreatePwdActivity.class, next(lock));
+        draw((LockPatternView) create.findViewById(R.id.lock_pattern_create), 6, 7, 8, 5);
+        draw((LockPatternView) create.findViewById(R.id.lock_pattern_create), 6, 7, 8, 5);
+        while (next(create) != null) ;
+
+        lock = start(GestureSelfUnlockActivity.class, next(start(SplashActivity.class, null)));
+        draw((LockPatternView) lock.findViewById(R.id.wrap), 0, 1, 2, 5);
+        assertNull(next(lock));
+        draw((LockPatternView) lock.findViewById(R.id.wrap), 6, 7, 8, 5);
+        assertEquals(HomeActivity.class.getName(), next(lock).getComponent().getClassName());
     }
 
     @Test

@@ -35,6 +35,8 @@ public class LockService extends Service {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private CommLockInfoManager mLockInfoManager;
     private String mLastPackage;
+    // 最后在前台的别的应用：本应用的界面（解锁界面）不算离开它
+    private String mLastApp;
 
     private final Runnable mCheckRunnable = new Runnable() {
         @Override
@@ -100,7 +102,8 @@ public class LockService extends Service {
     }
 
     /**
-     * 前台应用变了，且新的前台应用已加锁（不是本应用），就打开解锁界面。
+     * 前台应用变了，且新的前台应用（不是本应用）已加锁、这一次还没解锁，就打开解锁界面。
+     * 换来别的应用时它这一次的解锁作废；从本应用的界面（解锁界面）回来不算。
      */
     private void checkForegroundApp() {
         String packageName = getForegroundPackage();
@@ -108,10 +111,18 @@ public class LockService extends Service {
             return;
         }
         mLastPackage = packageName;
-        if (!packageName.equals(getPackageName()) && mLockInfoManager.isLockedPackageName(packageName)) {
+        if (packageName.equals(getPackageName())) {
+            return;
+        }
+        if (!packageName.equals(mLastApp)) {
+            mLastApp = packageName;
+            mLockInfoManager.setIsUnLockThisApp(packageName, false);
+        }
+        if (mLockInfoManager.isLockedPackageName(packageName) && !mLockInfoManager.isUnLockThisApp(packageName)) {
             Intent intent = new Intent(this, GestureSelfUnlockActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Contants.KEY_PACKAGE_NAME, packageName);
+            intent.putExtra("lock_from", "lock_from_unlock");
             startActivity(intent);
         }
     }

@@ -91,14 +91,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
             });
             return;
         }
-        boolean lock = !info.isLocked();
-        info.setLocked(lock);
-        info.setSetUnLock(lock);
-        if (lock) {
-            mLockInfoManager.lockCommApplication(info.getPackageName());
-        } else {
-            mLockInfoManager.unlockCommApplication(info.getPackageName());
-        }
+        // 切换用户的加锁选择（unlockCommApplication 只解锁这一次）
+        mLockInfoManager.updateLockStatus(info.getPackageName());
+        info.setLocked(mLockInfoManager.isLockedPackageName(info.getPackageName()));
         notifyDataSetChanged();
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 一个已安装应用的加锁信息：包名、应用名、是否加锁、是否设置了加锁、是否系统应用、是否加入小部件。
+ * 一个已安装应用的加锁信息：包名、应用名、是否加锁（用户的选择）、这一次是否已解锁、是否系统应用、是否加入小部件。
  */
 public class CommLockInfo implements Parcelable {
     private String packageName;

@@ -97,8 +97,11 @@ public class CommLockInfoManager {
         setLocked(packageName, true);
     }
 
+    /**
+     * 只解锁这一次（解锁界面画对图案后）：用户的加锁选择不变。
+     */
     public void unlockCommApplication(String packageName) {
-        setLocked(packageName, false);
+        setIsUnLockThisApp(packageName, true);
     }
 
     /**
@@ -109,17 +112,15 @@ public class CommLockInfoManager {
     }
 
     public boolean isLockedPackageName(String packageName) {
-        Cursor cursor = mDb.query(TABLE, new String[]{COL_LOCKED}, COL_PKG + " = ?",
-                new String[]{String.valueOf(packageName)}, null, null, null);
-        try {
-            return cursor.moveToFirst() && cursor.getInt(0) == 1;
-        } finally {
-            cursor.close();
-        }
+        return isSet(packageName, COL_LOCKED);
     }
 
     public void setIsUnLockThisApp(String packageName, boolean isSetUnLock) {
         update(packageName, COL_SET_UNLOCK, isSetUnLock);
+    }
+
+    public boolean isUnLockThisApp(String packageName) {
+        return isSet(packageName, COL_SET_UNLOCK);
     }
 
     public void addWidgetCommApplication(String packageName, boolean isAddWidget) {
@@ -131,13 +132,20 @@ public class CommLockInfoManager {
     }
 
     /**
-     * 加锁和设置加锁两个标志一起改，与列表里 setLocked/setSetUnLock 的用法一致。
+     * 只改用户的加锁选择；这一次的解锁另记在 COL_SET_UNLOCK（setIsUnLockThisApp）。
      */
     private void setLocked(String packageName, boolean locked) {
-        ContentValues values = new ContentValues();
-        values.put(COL_LOCKED, locked ? 1 : 0);
-        values.put(COL_SET_UNLOCK, locked ? 1 : 0);
-        mDb.update(TABLE, values, COL_PKG + " = ?", new String[]{String.valueOf(packageName)});
+        update(packageName, COL_LOCKED, locked);
+    }
+
+    private boolean isSet(String packageName, String column) {
+        Cursor cursor = mDb.query(TABLE, new String[]{column}, COL_PKG + " = ?",
+                new String[]{String.valueOf(packageName)}, null, null, null);
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) == 1;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void update(String packageName, String column, boolean value) {

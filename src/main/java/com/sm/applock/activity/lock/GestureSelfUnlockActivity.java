@@ -103,10 +103,10 @@ public class GestureSelfUnlockActivity extends BaseActivity implements View.OnCl
         }
         // 自我解锁
         mManager = new CommLockInfoManager(this);
-        // Both values are fixed here, so among the actionFrom branches below only the HomeActivity
-        // one can run.
-        pkgName = "com.sm.applock";
-        actionFrom = "lock_from_lock_main_activity";
+        // Callers pass the package and where they come from; the launcher and its aliases pass
+        // neither and get this app and HomeActivity.
+        pkgName = getIntent().hasExtra(Contants.KEY_PACKAGE_NAME) ? getIntent().getStringExtra(Contants.KEY_PACKAGE_NAME) : "com.sm.applock";
+        actionFrom = getIntent().hasExtra("lock_from") ? getIntent().getStringExtra("lock_from") : "lock_from_lock_main_activity";
 
         initLockPatternView();
 
@@ -216,6 +216,9 @@ public class GestureSelfUnlockActivity extends BaseActivity implements View.OnCl
                             mManager.unlockCommApplication(pkgName);
                             sendBroadcast(new Intent("finish_unlock_this_app"));
                             finish();
+                        } else if (actionFrom.equals("myfragment")) {
+                            // 修改密码：画对旧图案后设置新图案
+                            gotoCreatePwdActivity();
                         }
                     }
                 } else {

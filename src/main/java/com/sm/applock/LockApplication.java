@@ -6,6 +6,7 @@ import android.app.Application;
 import com.arialyy.aria.core.Aria;
 import com.syritec.secretphoto.utils.SpUtil;
 import com.syritec.secretphoto.utils.ToastUtil;
+import com.tencent.bugly.Bugly;
 
 import org.litepal.LitePal;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用入口：初始化存储、提示、数据库和下载，并记录打开的界面。
+ * 应用入口：初始化存储、提示、数据库、下载和升级检查，并记录打开的界面。
  */
 public class LockApplication extends Application {
 
@@ -34,6 +35,7 @@ public class LockApplication extends Application {
         com.syritec.secretphoto.db.DBRepository.initDatabase(this);
         com.syritec.filetransform.db.DBRepository.initDatabase(this);
         Aria.init(this);
+        Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
     }
 
     public void addActivity(Activity activity) {

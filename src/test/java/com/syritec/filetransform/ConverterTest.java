@@ -264,6 +264,7 @@ public class ConverterTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(new File(FileUtils.getFilePath()), 1000, 1000, 1000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities(); // the login page, skipped
         RecyclerView history = main.getSupportFragmentManager().findFragmentByTag("history")
                 .getView().findViewById(R.id.recycler_view);
         assertEquals(0, history.getAdapter().getItemCount());

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,7 +66,7 @@ public class AccountTest {
     private HttpServer server;
     private final Map<String, String> received = new ConcurrentHashMap<>();
     private final Map<String, String> answers = new ConcurrentHashMap<>();
-    private Fragment fragment;
+    private final List<Fragment> fragments = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -95,8 +96,10 @@ public class AccountTest {
     @After
     public void stopServer() {
         server.stop(0);
-        if (fragment != null && EventBus.getDefault().isRegistered(fragment)) {
-            EventBus.getDefault().unregister(fragment);
+        for (Fragment fragment : fragments) {
+            if (EventBus.getDefault().isRegistered(fragment)) {
+                EventBus.getDefault().unregister(fragment);
+            }
         }
     }
 
@@ -115,7 +118,7 @@ public class AccountTest {
     }
 
     private View host(Fragment f) {
-        fragment = f;
+        fragments.add(f);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         return f.getView();
@@ -183,13 +186,14 @@ public class AccountTest {
         assertTrue(SpUtil.getInstance().getBoolean("vip"));
         assertEquals(2, SpUtil.getInstance().getInt("price_type"));
         assertTrue(SpUtil.getInstance().getString("VIP_INFO").startsWith("会员期："));
-        assertTrue(SpUtil.getInstance().getLong("SP_VIP_END_TIME") > System.currentTimeMillis() + 364L * 86400000);
+        assertEquals(System.currentTimeMillis() + 365L * 86400000, SpUtil.getInstance().getLong("SP_VIP_END_TIME"), 7200000);
         assertTrue(LockUtil.isVIP(root.getContext(), false, null));
     }
 
     @Test
     public void wechatLoginAnswerLogsInAndStoresUser() throws Exception {
         View root = host(new VIPFragment());
+        View my = host(new MyFragment());
         assertEquals("请登录", text(root, R.id.tv_name));
 
         SendAuth.Resp converter = new SendAuth.Resp();
@@ -205,6 +209,8 @@ public class AccountTest {
         vault.code = "c1";
         wechatAnswers(vault);
         waitFor(() -> text(root, R.id.tv_name).equals("小明"));
+        assertEquals("小明", text(my, R.id.tv_name));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.tv_quit).getVisibility());
         String request = received.get("wxlogin");
         assertTrue(request.contains("\"code\":\"c1\""));
         assertTrue(request.contains("\"appChannel\":\"local\""));
@@ -238,7 +244,7 @@ public class AccountTest {
         SpUtil.getInstance().putBoolean("vip", true);
         SpUtil.getInstance().putBoolean("SP_IS_VIP_TRYING", true);
         View root = host(new MyFragment());
-        FragmentActivity activity = fragment.getActivity();
+        FragmentActivity activity = fragments.get(0).getActivity();
         assertEquals("小明", text(root, R.id.tv_name));
         assertEquals("试用用户", text(root, R.id.tv_vip_info));
         assertEquals(View.GONE, root.findViewById(R.id.iv_vip).getVisibility());
@@ -266,7 +272,11 @@ public class AccountTest {
         click(root, R.id.tv_feedback);
         assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // Bugly is set up at start; its upgrade module names the process from /proc/<pid>/cmdline, which
+        // Robolectric's pid 0 lacks, so here it never starts and the tap shows nothing.
         click(root, R.id.tv_update);
+        assertEquals("YOUR_BUGLY_APP_ID", com.tencent.bugly.crashreport.CrashReport.getAppID());
+        assertNull(ShadowToast.getLatestToast());
 
         click(root, R.id.tv_quit);
         assertEquals("请登录", text(root, R.id.tv_name));

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.sm.applock.activity.lock.GestureSelfUnlockActivity;
 import com.sm.applock.activity.pwd.CreatePwdActivity;
 import com.syritec.filetransform.activity.MainActivity;
+import com.syritec.filetransform.activity.UserLoginActivity;
+import com.syritec.secretphoto.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,6 +106,11 @@ public class StartTest {
     public void converterLauncherOpensMainActivity() throws Exception {
         Activity main = launch(MainActivity.class.getName());
         assertEquals(MainActivity.class, main.getClass());
+        Activity login = open(main);
+        assertEquals(UserLoginActivity.class, login.getClass());
+        show(login, "converter-login");
+        login.findViewById(R.id.tv_right).performClick(); // 跳过
+        assertTrue(login.isFinishing());
         show(main, "converter-start");
     }
 }

@@ -307,6 +307,9 @@ public class VaultTest {
         row(select.findViewById(R.id.recycler_view), 1, R.id.iv_img).performClick();
         assertEquals("普通用户最多只能添加五张照片！", toast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idle();
+        assertTrue(((CheckBox) row(select.findViewById(R.id.recycler_view), 0, R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) row(select.findViewById(R.id.recycler_view), 1, R.id.checkbox)).isChecked());
     }
 
     @Test

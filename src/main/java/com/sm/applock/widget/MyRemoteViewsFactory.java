@@ -44,14 +44,16 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
     @Override
     public void onCreate() {
         mLockInfoManager = new CommLockInfoManager(mContext);
-        // The list is loaded only here and onDataSetChanged does nothing, so list changes appear
-        // only when a new factory is created.
         commLockInfos = mLockInfoManager.getAddWidgetAppInfo();
         packageManager = mContext.getPackageManager();
     }
 
+    /**
+     * Reloads the rows, so a later configure or a lock changed in the app lists shows.
+     */
     @Override
     public void onDataSetChanged() {
+        commLockInfos = mLockInfoManager.getAddWidgetAppInfo();
     }
 
     @Override

@@ -92,9 +92,9 @@ public class WidgetActivity extends AppCompatActivity {
                 }
                 if (hasWidgetItem) {
                     AppWidgetManager awm = AppWidgetManager.getInstance(WidgetActivity.this);
-                    ComponentName compe = new ComponentName(WidgetActivity.this, AppWidgetProvider.class);
-                    RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification_action_tombstone);
-                    awm.updateAppWidget(compe, rv);
+                    // 有配置界面时系统不会自己更新新的小部件：由 WidgetProvider 装上列表并刷新行
+                    new WidgetProvider().onUpdate(WidgetActivity.this, awm, new int[]{mAppWidgetId});
+                    awm.notifyAppWidgetViewDataChanged(new int[]{mAppWidgetId}, com.syritec.filetransform.R.id.useLogo);
                     Intent result = new Intent();
                     // The widget id is sent back with RESULT_OK so the host knows the setup for
                     // that widget succeeded.

@@ -1,6 +1,7 @@
 package com.syritec.filetransform.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -14,6 +15,7 @@ import com.syritec.filetransform.R;
 import com.syritec.filetransform.fragment.HistoryFragment;
 import com.syritec.filetransform.fragment.HomeFragment;
 import com.syritec.secretphoto.base.BaseActivity;
+import com.syritec.secretphoto.utils.SpUtil;
 
 /**
  * 转换入口：首页和已转换两个标签
@@ -54,6 +56,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        }
+        // 未登录时先到登录页，跳过或登录后回到这里
+        if (!SpUtil.getInstance().getBoolean("SP_IS_LOGIN")) {
+            startActivity(new Intent(this, UserLoginActivity.class));
         }
     }
 

@@ -344,7 +344,7 @@ public class DateUtils {
     }
 
     /**
-     * A negative dayCount moves back. The result uses "hh" with no AM/PM marker.
+     * A negative dayCount moves back. The result uses the 24-hour "HH".
      */
     public static String getDay(Date date, int dayCount) {
         // 初始化Calendar
@@ -353,7 +353,7 @@ public class DateUtils {
         // 对日期进行计算
         calendar.add(Calendar.DATE, dayCount);
 
-        return dateToString(calendar.getTime(), "yyyy/MM/dd hh:mm");
+        return dateToString(calendar.getTime(), "yyyy/MM/dd HH:mm");
     }
 
     /**

@@ -94,7 +94,7 @@ public class SelectPhotoActivity extends BaseActivity {
             }
         });
         rv_album = findViewById(R.id.rv_album);
-        selectListAdapter = new SelectListAdapter(this, photoFiles);
+        selectListAdapter = new SelectListAdapter(this, photoFiles, selectList);
         mRecyclerView.setAdapter(selectListAdapter);
         selectListAdapter.setOnSelect(new SelectListAdapter.OnSelect() {
             @Override

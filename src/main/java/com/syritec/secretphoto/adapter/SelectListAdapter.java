@@ -14,25 +14,26 @@ import com.syritec.secretphoto.R;
 import com.syritec.secretphoto.utils.ImageUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Grid of the files in the chosen DCIM folder. Checking a box (or tapping the picture) reports the
- * path through OnSelect; videos get a play overlay.
+ * path through OnSelect, and the box then shows whether the screen's selection took it; videos get a
+ * play overlay.
  */
 public class SelectListAdapter extends RecyclerView.Adapter<SelectListAdapter.MainViewHolder> {
     private List<File> mFiles;
     private Context mContext;
     private OnSelect mOnSelect = null;
     /**
-     * Checked paths, so a recycled row shows its own state.
+     * The screen's selected paths, so a row shows the selection, also after a refused pick.
      */
-    private List<String> mChecked = new ArrayList<>();
+    private List<String> mChecked;
 
-    public SelectListAdapter(Context context, List<File> files) {
+    public SelectListAdapter(Context context, List<File> files, List<String> checked) {
         mContext = context;
         mFiles = files;
+        mChecked = checked;
     }
 
     public interface OnSelect {
@@ -60,13 +61,11 @@ public class SelectListAdapter extends RecyclerView.Adapter<SelectListAdapter.Ma
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    mChecked.add(path);
-                } else {
-                    mChecked.remove(path);
-                }
                 if (mOnSelect != null) {
                     mOnSelect.onSelect(path, isChecked);
+                }
+                if (mChecked.contains(path) != isChecked) {
+                    notifyItemChanged(holder.getAdapterPosition());
                 }
             }
         });

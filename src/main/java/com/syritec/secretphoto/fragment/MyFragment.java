@@ -93,7 +93,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
         tv_quit = (TextView) rootView.findViewById(R.id.tv_quit);
         tv_quit.setOnClickListener(this);
-
+        EventBus.getDefault().register(this);
 
     }
 

@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.sm.applock.SplashActivity;
@@ -36,6 +37,11 @@ import com.sm.applock.view.LockPatternView;
 import com.syritec.secretphoto.R;
 import com.syritec.secretphoto.utils.Contants;
 import com.syritec.secretphoto.utils.SpUtil;
+import com.syritec.secretphoto.activity.HomeActivity;
+import com.sm.applock.fragment.SysAppFragment;
+import com.squareup.picasso.PicassoProvider;
+import android.support.v4.app.Fragment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +56,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowRemoteViewsAdapter;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +100,8 @@ public class WidgetTest {
         protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
             for (int id : appWidgetIds) {
                 ListView list = getViewFor(id).findViewById(viewId);
+                Object rows = ReflectionHelpers.getField(Shadow.extract(list.getAdapter()), "adapter");
+                ((RemoteViewsService.RemoteViewsFactory) ReflectionHelpers.getField(rows, "val$remoteViewsFactory")).onDataSetChanged();
                 list.setAdapter(list.getAdapter());
             }
         }
@@ -201,7 +211,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void configureStoresEachTickAndNeedsOneApp() {
+    public void configureStoresEachTickAndNeedsOneApp() throws Exception {
         int id = addWidget();
         Activity screen = Robolectric.buildActivity(WidgetActivity.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
@@ -227,6 +237,34 @@ public class WidgetTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        ListView rows = widgetList(id); // the ticked app shows at once
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Maps", name(rows.getChildAt(0), R.id.tv_select));
+        assertEquals(UNLOCKED, lockColor(rows.getChildAt(0)));
+
+        // Maps is locked from the vault's app list on return with usage access: the row follows.
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.syritec.secretphoto.com.squareup.picasso");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 500 && !hasSysAppList(home.get()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SpUtil.getInstance().putString("pkg_lock_after_has_permisson", MAPS);
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LOCKED, lockColor(widgetList(id).getChildAt(0)));
+    }
+
+    private static boolean hasSysAppList(HomeActivity home) {
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment list : tab.getChildFragmentManager().getFragments()) {
+                if (list instanceof SysAppFragment && list.getView() != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

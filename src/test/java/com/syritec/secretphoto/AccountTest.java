@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -272,18 +273,30 @@ public class AccountTest {
         click(root, R.id.tv_feedback);
         assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // Bugly is set up at start; its upgrade module names the process from /proc/<pid>/cmdline, which
-        // Robolectric's pid 0 lacks, so here it never starts and the tap shows nothing.
-        click(root, R.id.tv_update);
-        assertEquals("YOUR_BUGLY_APP_ID", com.tencent.bugly.crashreport.CrashReport.getAppID());
-        assertNull(ShadowToast.getLatestToast());
-
         click(root, R.id.tv_quit);
         assertEquals("请登录", text(root, R.id.tv_name));
         assertEquals(View.GONE, root.findViewById(R.id.tv_quit).getVisibility());
         assertTrue(dbManager.getUserInfos().isEmpty());
         assertEquals("", SpUtil.getInstance().getString("SP_WX_TOKEN"));
         assertFalse(SpUtil.getInstance().getBoolean("SP_IS_LOGIN"));
+    }
+
+    // 检查更新: Bugly's server can't be reached here, so Bugly answers itself that there is no new version.
+    @Test
+    public void checkUpdateShowsBuglysAnswer() throws Exception {
+        View root = host(new MyFragment());
+        for (int i = 0; i < 40; i++) { // Bugly starts in the background after a delay
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        click(root, R.id.tv_update);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Checking upgrade...", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast().startsWith("Checking"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals("You have no new version", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

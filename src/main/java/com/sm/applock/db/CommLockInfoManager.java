@@ -94,7 +94,7 @@ public class CommLockInfoManager {
     }
 
     public void lockCommApplication(String packageName) {
-        setLocked(packageName, true);
+        update(packageName, COL_LOCKED, true);
     }
 
     /**
@@ -105,10 +105,10 @@ public class CommLockInfoManager {
     }
 
     /**
-     * 切换加锁状态
+     * 切换用户的加锁选择；这一次的解锁另记在 COL_SET_UNLOCK（setIsUnLockThisApp）。
      */
     public void updateLockStatus(String packageName) {
-        setLocked(packageName, !isLockedPackageName(packageName));
+        update(packageName, COL_LOCKED, !isLockedPackageName(packageName));
     }
 
     public boolean isLockedPackageName(String packageName) {
@@ -129,13 +129,6 @@ public class CommLockInfoManager {
 
     public void updateisAddWidgetStatus(String packageName, boolean isAddWidget) {
         update(packageName, COL_WIDGET, isAddWidget);
-    }
-
-    /**
-     * 只改用户的加锁选择；这一次的解锁另记在 COL_SET_UNLOCK（setIsUnLockThisApp）。
-     */
-    private void setLocked(String packageName, boolean locked) {
-        update(packageName, COL_LOCKED, locked);
     }
 
     private boolean isSet(String packageName, String column) {

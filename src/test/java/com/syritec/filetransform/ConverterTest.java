@@ -18,10 +18,12 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syritec.filetransform.activity.*;
+import com.syritec.filetransform.adapter.FileListAdapter;
 import com.syritec.filetransform.bean.FileBean;
 import com.syritec.filetransform.db.DbManager;
 import com.syritec.filetransform.utils.FileUtils;
@@ -160,7 +162,8 @@ public class ConverterTest {
     // Job 1: two tabs; the to-PDF buttons open the picker with their type, the PDF-to ones say 敬请期待.
     @Test
     public void homeOpensPickerAndPdfToIsComingSoon() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         shadowOf(main).clearNextStartedActivities();
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
         Fragment history = main.getSupportFragmentManager().findFragmentByTag("history");
@@ -180,6 +183,8 @@ public class ConverterTest {
 
         main.findViewById(R.id.tv_tab_history).performClick();
         assertTrue(history.isVisible() && !home.isVisible());
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(history));
     }
 
     // Job 2: largest first, >4M refused, the menu rescans WeChat, search by name, a pick opens TansformActivity.
@@ -200,12 +205,14 @@ public class ConverterTest {
         assertEquals("文件不能大于4M!", toast());
         assertFalse(act.isFinishing());
 
+        EditText search = act.findViewById(R.id.et_content);
+        search.setText("big");
+        assertEquals(1, rv.getAdapter().getItemCount());
         act.findViewById(R.id.tv_right).performClick();
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_more).getVisibility());
         act.findViewById(R.id.tv_wx_file).performClick();
-        await(() -> rv.getAdapter().getItemCount() == 1 && scanDone());
-
-        EditText search = act.findViewById(R.id.et_content);
+        await(() -> scanDone() && name(rv, 0).equals("chat.docx")); // the rescan shows, though a search was typed
+        assertEquals(1, rv.getAdapter().getItemCount());
         search.setText("mi");
         assertEquals(0, rv.getAdapter().getItemCount());
         search.setText("chat");
@@ -293,6 +300,48 @@ public class ConverterTest {
         c.destroy();
     }
 
+    private static File image(String relPath) throws Exception {
+        File png = file(relPath, 0);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
+    // Job 3 through stubs/server: an entry removed while its batch runs, and a batch started again after a failure.
+    @Test
+    public void transformBatchEditedWhileRunningOrStartedAgainAfterAFailure() throws Exception {
+        startBackend();
+        setVip();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(new File(FileUtils.getFilePath()), 1000, 1000, 1000);
+        DbManager db = new DbManager(RuntimeEnvironment.getApplication());
+        ActivityController<TansformActivity> c = transform(image("Pictures/a.png"));
+        RecyclerView rv = c.get().findViewById(R.id.recycler_view);
+        EventBus.getDefault().post(new FileBean(image("Pictures/b.png").getAbsolutePath()));
+        c.get().findViewById(R.id.bt_ok).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        row(rv, 0).findViewById(R.id.iv_delete).performClick();
+        await(() -> db.getFileBeans().size() == 2);
+        assertNotEquals(db.getFileBeans().get(0).getFilePath(), db.getFileBeans().get(1).getFilePath());
+        c.destroy();
+        shadowOf(c.get()).clearNextStartedActivities();
+
+        c = transform(image("Pictures/good.png"));
+        TansformActivity act = c.get();
+        RecyclerView rows = act.findViewById(R.id.recycler_view);
+        EventBus.getDefault().post(new FileBean(file("Pictures/broken.png", 64).getAbsolutePath()));
+        act.findViewById(R.id.bt_ok).performClick();
+        await(() -> "转换失败！".equals(toast()) && db.getFileBeans().size() == 3);
+        row(rows, 1).findViewById(R.id.iv_delete).performClick();
+        row(rows, 0).findViewById(R.id.iv_delete).performClick();
+        EventBus.getDefault().post(new FileBean(image("Pictures/c.png").getAbsolutePath()));
+        act.findViewById(R.id.bt_ok).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
+        assertEquals(SuccessActivity.class.getName(), next[0].getComponent().getClassName());
+        c.destroy();
+    }
+
     // Job 4: view opens the file with a viewer through the FileProvider, share goes through the chooser;
     // with several files a bottom picker asks which.
     @Test
@@ -355,6 +404,15 @@ public class ConverterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, db.getFileBeans().size());
         assertEquals(2, rv.getAdapter().getItemCount());
+
+        FileListAdapter adapter = new FileListAdapter(main, Arrays.asList(db.getFileBeans().get(0),
+                new FileBean(file("FileTransform/notes.txt", 10).getAbsolutePath(), "wp", "txt", "docx", "2024/01/04 10:00")));
+        FileListAdapter.MainViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        ImageView icon = holder.itemView.findViewById(R.id.iv_img);
+        adapter.onBindViewHolder(holder, 0);
+        await(() -> icon.getDrawable() != null);
+        adapter.onBindViewHolder(holder, 1); // the row reused for a file of no known type
+        assertNull(icon.getDrawable());
     }
 
     // Job 6: no WeChat, skip, and back from WeChat with a code it logs in through the backend.

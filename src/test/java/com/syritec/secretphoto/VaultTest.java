@@ -153,6 +153,25 @@ public class VaultTest {
     }
 
     @Test
+    public void homeRecreatedKeepsOneSetOfTabsAndItsScreensLeaveTheBusWhenDestroyed() {
+        sp.putBoolean("SP_PRIVACY_AGREED", true);
+        org.robolectric.android.controller.ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        List<Object> screens = new ArrayList<>(Arrays.asList(c.get()));
+        screens.addAll(c.get().getSupportFragmentManager().getFragments());
+        for (Fragment tab : c.get().getSupportFragmentManager().getFragments()) screens.addAll(tab.getChildFragmentManager().getFragments());
+        c.recreate();
+        idle();
+        List<Fragment> tabs = c.get().getSupportFragmentManager().getFragments();
+        assertEquals(3, tabs.size());
+        assertEquals(1, tabs.stream().filter(f -> !f.isHidden()).count());
+        for (Fragment tab : tabs) screens.addAll(tab.getChildFragmentManager().getFragments());
+        screens.add(c.get());
+        screens.addAll(tabs);
+        c.destroy();
+        for (Object screen : screens) assertFalse(screen.getClass().getName(), EventBus.getDefault().isRegistered(screen));
+    }
+
+    @Test
     public void grantedPermissionsStoreTheAdSwitchAndANonVipIconIsReset() throws Exception {
         HttpServer server = null;
         for (int i = 0; server == null; i++) { // the port base_url names may be busy for a while
@@ -244,6 +263,10 @@ public class VaultTest {
 
         click(list, R.id.tv_select);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_deleteAndResume).getVisibility());
+        ((CheckBox) row(list.findViewById(R.id.recycler_view), 1, R.id.checkbox)).setChecked(true);
+        click(list, R.id.tv_select);
+        click(list, R.id.tv_select); // cancelled and selecting again: no box shows checked
+        assertFalse(((CheckBox) row(list.findViewById(R.id.recycler_view), 1, R.id.checkbox)).isChecked());
         ((CheckBox) row(list.findViewById(R.id.recycler_view), 0, R.id.checkbox)).setChecked(true);
         click(list, R.id.tv_delete);
         assertFalse(new File(paths.get(0)).exists());
@@ -323,6 +346,7 @@ public class VaultTest {
         ScanActivity scan = start(ScanActivity.class, "mId", mid, "type", "1", "path", vPath);
         assertEquals(View.VISIBLE, scan.findViewById(R.id.iv_play).getVisibility());
         click(scan, R.id.iv_img);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg.contains("v.mp4"));
         Intent play = shadowOf(scan).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());

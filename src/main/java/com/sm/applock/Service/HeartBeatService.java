@@ -45,7 +45,9 @@ public class HeartBeatService extends AbsHeartBeatService {
         if (mMediaPlayer != null) {
             Log.d(TAG, "关闭后台播放音乐");
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

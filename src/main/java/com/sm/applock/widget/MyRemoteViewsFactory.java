@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -121,15 +120,15 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
 
     /**
-     * Returns the drawable's own bitmap, or renders a nine-patch into a new one. Any other
-     * drawable type yields null.
+     * Returns the drawable's own bitmap, or renders any other drawable (a nine-patch, an adaptive
+     * or vector icon) into a new one.
      */
     Bitmap drawable2Bitmap(Drawable drawable) {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) drawable;
             bitmap = bd.getBitmap();
-        } else if (drawable instanceof NinePatchDrawable) {
+        } else {
             // Opaque drawables use 2-byte RGB_565; anything with transparency needs 4-byte
             // ARGB_8888.
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);

@@ -56,8 +56,8 @@ public class SelectFileActivity extends BaseActivity {
     private ImageView iv_delete;
     private String[] mTypes;
     /**
-     * Shared by both threads: initFiles refills it on a worker thread, and the handler and the
-     * search filter read it on the main thread.
+     * Refilled by the handler from each scan's results and read by the search filter, both on the
+     * main thread.
      */
     private List<FileBean> fileBeans = new ArrayList<>();//文件列表
 
@@ -188,12 +188,10 @@ public class SelectFileActivity extends BaseActivity {
 
     /**
      * Runs on a worker thread and reaches the UI only through messages. They are queued in order:
-     * 0 shows progress, 1 refreshes the list after the scan and sort, 2 dismisses progress.
+     * 0 shows progress, 1 hands over the sorted results, 2 dismisses progress. Scans run one at a
+     * time, as they share FileUtils' results.
      */
-    private void initFiles(String path, String type) {
-
-        // Cleared first, so each source replaces the previous results instead of adding to them.
-        fileBeans.clear();
+    private synchronized void initFiles(String path, String type) {
 
         Message msg = Message.obtain();
         msg.what = 0;
@@ -215,15 +213,16 @@ public class SelectFileActivity extends BaseActivity {
             mTypes = new String[]{"png", "jpg", "jpeg"};
         }
         File appDir = new File(path);
-        fileBeans.addAll(FileUtils.getFiles(appDir.getAbsolutePath(), mTypes));
+        List<FileBean> found = FileUtils.getFiles(appDir.getAbsolutePath(), mTypes);
 
 
         // Largest file first.
-        Collections.sort(fileBeans, new Order());
+        Collections.sort(found, new Order());
 
-        Log.i("transform", "files=" + fileBeans.toString());
+        Log.i("transform", "files=" + found.toString());
         Message msg3 = Message.obtain();
         msg3.what = 1;
+        msg3.obj = found;
         handler.sendMessage(msg3);
 
         Message msg2 = Message.obtain();
@@ -236,9 +235,9 @@ public class SelectFileActivity extends BaseActivity {
 
         @Override
         public int compare(FileBean o1, FileBean o2) {
-            // Returns o2's length minus o1's length. For 1000 and 3000 bytes, compare(1000-byte,
-            // 3000-byte) gives 2000, so the 3000-byte file sorts ahead.
-            return (int) new File(o2.getFilePath()).length() - (int) new File(o1.getFilePath()).length();
+            // Compares o2's length with o1's, so for 1000 and 3000 bytes the 3000-byte file sorts
+            // ahead.
+            return Long.compare(new File(o2.getFilePath()).length(), new File(o1.getFilePath()).length());
         }
     }
 
@@ -257,15 +256,11 @@ public class SelectFileActivity extends BaseActivity {
                     progressDialog.show();
                     break;
                 case 1:
-                    // Same empty/non-empty switch as at the end of setData.
-                    if (fileBeans.size() > 0) {
-                        ll_no_data.setVisibility(View.GONE);
-                        rl_recycler_view.setVisibility(View.VISIBLE);
-                        selectFileListAdapter.notifyDataSetChanged();
-                    } else {
-                        ll_no_data.setVisibility(View.VISIBLE);
-                        rl_recycler_view.setVisibility(View.GONE);
-                    }
+                    // Each source replaces the previous results, and they show even where a search
+                    // showed a filtered copy.
+                    fileBeans.clear();
+                    fileBeans.addAll((List<FileBean>) msg.obj);
+                    setData(fileBeans);
                     break;
                 case 2:
                     progressDialog.dismiss();

@@ -53,8 +53,7 @@ public class TansformActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
     private TransformListAdapter transformListAdapter;
     /**
-     * Positions in this list are captured by the conversion callbacks, so it must keep its order
-     * and length until a batch finishes.
+     * The conversion callbacks hold their own entries, so the list may change while a batch runs.
      */
     private List<FileBean> fileBeanList = new ArrayList<>();
     private DbManager dbManager;
@@ -245,10 +244,13 @@ public class TansformActivity extends BaseActivity {
     private void transform() {
         if (fileBeanList.size() > 0) {
             progressDialog.show();
+            // A batch that failed leaves its count behind; each batch counts from zero.
+            count = 0;
             for (int i = 0; i < fileBeanList.size(); i++) {
-                // The index is copied into a final local because each callback runs later and must
-                // find its own entry.
+                // The index and the entry are copied into final locals because each callback runs
+                // later and must find its own entry.
                 final int finalI = i;
+                final FileBean fileBean = fileBeanList.get(i);
                 Log.i("alextest", "开始转换" + finalI);
                 try {
                     ApiUtils.uploadFile(fileBeanList.get(finalI).getFilePath(), new ApiUtils.OnApiResult() {
@@ -272,8 +274,8 @@ public class TansformActivity extends BaseActivity {
                                         // The entry and its database row get the local target path
                                         // as soon as the download task is created, not when it
                                         // finishes.
-                                        fileBeanList.get(finalI).setFilePath(filePath);
-                                        dbManager.insertFileBean(fileBeanList.get(finalI));
+                                        fileBean.setFilePath(filePath);
+                                        dbManager.insertFileBean(fileBean);
                                         // Only successful conversions increment count. One failure
                                         // keeps it below the list size, so that batch never
                                         // reaches the success screen.

@@ -46,6 +46,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private RelativeLayout wechat_login;
     private String isLoaderActivity;
     private IWXAPI wxApi;
+    private BroadcastReceiver wxRefreshReceiver;
     private boolean sIsWXAppInstalledAndSupported;
 
     @Override
@@ -113,7 +114,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         // 将应用的appid注册到微信
         wxApi.registerApp("YOUR_WX_APP_ID");
         // Registers the app ID again whenever WeChat broadcasts its refresh action.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
@@ -167,6 +168,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(wxRefreshReceiver);
         wxApi.detach();
 
         if (wxApi != null) {

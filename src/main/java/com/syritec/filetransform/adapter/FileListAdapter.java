@@ -65,7 +65,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
     @Override
     public void onBindViewHolder(final MainViewHolder holder, final int position) {
 
-        // The first matching check wins. A path that matches none of them leaves iv_img untouched.
+        // The first matching check wins. A path that matches none of them clears iv_img.
         if (ImageUtils.isImage(fileBeans.get(position).getFilePath())){
             Glide.with(mContext).load(fileBeans.get(position).getFilePath()).into(holder.iv_img);
         } else if (ImageUtils.isWord(fileBeans.get(position).getFilePath())){
@@ -76,6 +76,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
             Glide.with(mContext).load(R.drawable.ppt).into(holder.iv_img);
         } else if (ImageUtils.isPDF(fileBeans.get(position).getFilePath())){
             Glide.with(mContext).load(R.drawable.icon_pdf).into(holder.iv_img);
+        } else {
+            Glide.clear(holder.iv_img);
         }
 
         holder.tv_name.setText(new File(fileBeans.get(position).getFilePath()).getName());

@@ -28,7 +28,8 @@ public class PhotoAlbumListAdapter extends RecyclerView.Adapter<PhotoAlbumListAd
     private List<PhotoAlbumBean> mPhotoAlbumBeans;
     private Context mContext;
     OnClick mOnClick = null;
-    private boolean mIsOff = false;
+    // Starts true, so a reused row never shows another album's open menu.
+    private boolean mIsOff = true;
 
     public PhotoAlbumListAdapter(Context context, List<PhotoAlbumBean> photoAlbumBeans){
         mPhotoAlbumBeans = photoAlbumBeans;

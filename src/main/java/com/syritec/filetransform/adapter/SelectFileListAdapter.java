@@ -60,11 +60,14 @@ public class SelectFileListAdapter extends RecyclerView.Adapter<SelectFileListAd
         }
 
         // Name and size are written only when the file exists on disk. For a missing file both
-        // views keep their previous text.
+        // views are emptied.
         if (fileBeans != null && fileBeans.size() > 0 && new File(fileBeans.get(position).getFilePath()).exists()){
             holder.tv_name.setText(new File(fileBeans.get(position).getFilePath()).getName());
             // "KB" is appended to whatever getFileOrFilesSize returns.
             holder.tv_size.setText(FileUtils.getFileOrFilesSize(fileBeans.get(position).getFilePath(), 2) + "KB");
+        } else {
+            holder.tv_name.setText("");
+            holder.tv_size.setText("");
         }
 
         holder.rl_root.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class TransformListAdapter extends RecyclerView.Adapter<TransformListAdap
     public void onBindViewHolder(final MainViewHolder holder, final int position) {
 
         // Checks run in order and the first match sets the icon. An image path loads the file
-        // itself, other types use a fixed drawable, and an unmatched path leaves iv_img unchanged.
+        // itself, other types use a fixed drawable, and an unmatched path clears iv_img.
         if (ImageUtils.isImage(fileBeans.get(position).getFilePath())){
             Glide.with(mContext).load(fileBeans.get(position).getFilePath()).into(holder.iv_img);
         } else if (ImageUtils.isWord(fileBeans.get(position).getFilePath())){
@@ -57,6 +57,8 @@ public class TransformListAdapter extends RecyclerView.Adapter<TransformListAdap
             Glide.with(mContext).load(R.drawable.ppt).into(holder.iv_img);
         } else if (ImageUtils.isPDF(fileBeans.get(position).getFilePath())){
             Glide.with(mContext).load(R.drawable.icon_pdf).into(holder.iv_img);
+        } else {
+            Glide.clear(holder.iv_img);
         }
 
         holder.tv_name.setText(new File(fileBeans.get(position).getFilePath()).getName());

@@ -82,23 +82,23 @@ public class HomeActivity extends BaseActivity {
         rb_3 = (RadioButton) findViewById(R.id.rb_3);
         rb_4 = (RadioButton) findViewById(R.id.rb_4);
         mSupportFragmentManager = getSupportFragmentManager();
-        myFragment = new MyFragment();
-        vipFragment = new VIPFragment();
-        homeFragment = new HomeFragment();
+        // After a restore from saved state the tabs are back in the manager and are reused.
+        myFragment = savedInstanceState == null ? new MyFragment() : (MyFragment) mSupportFragmentManager.findFragmentByTag("my");
+        vipFragment = savedInstanceState == null ? new VIPFragment() : (VIPFragment) mSupportFragmentManager.findFragmentByTag("vip");
+        homeFragment = savedInstanceState == null ? new HomeFragment() : (HomeFragment) mSupportFragmentManager.findFragmentByTag("home");
         FragmentTransaction fragmentTransaction = mSupportFragmentManager.beginTransaction();
-        // These fragments were just created, so isAdded() is false and each is added exactly once,
-        // keeping fragmentList at three entries.
+        // Each tab is added exactly once, keeping fragmentList at three entries.
+        fragmentList.add(homeFragment);
+        fragmentList.add(vipFragment);
+        fragmentList.add(myFragment);
         if (!homeFragment.isAdded()) {
-            fragmentList.add(homeFragment);
-            fragmentTransaction.add(R.id.mContentFrame,homeFragment);
+            fragmentTransaction.add(R.id.mContentFrame,homeFragment,"home");
         }
         if (!vipFragment.isAdded()) {
-            fragmentList.add(vipFragment);
-            fragmentTransaction.add(R.id.mContentFrame,vipFragment);
+            fragmentTransaction.add(R.id.mContentFrame,vipFragment,"vip");
         }
         if (!myFragment.isAdded()) {
-            fragmentList.add(myFragment);
-            fragmentTransaction.add(R.id.mContentFrame,myFragment);
+            fragmentTransaction.add(R.id.mContentFrame,myFragment,"my");
         }
         fragmentTransaction.commit();
 
@@ -187,6 +187,12 @@ public class HomeActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -72,7 +72,6 @@ public class ScanActivity extends BaseActivity {
             iv_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.i("devtest","path="+mPath.replace(new File(mPath).getName(), AESUtils3.decrypt(new File(mPath).getName(),"smni")));
                     //调用系统播放器播放
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     File file=new File(mPath);

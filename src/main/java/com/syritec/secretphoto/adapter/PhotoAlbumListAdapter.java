@@ -28,9 +28,10 @@ public class PhotoAlbumListAdapter extends RecyclerView.Adapter<PhotoAlbumListAd
     OnClick mOnClick = null;
     private Context mContext;
     /**
-     * When true, every bind hides the options panel.
+     * When true, every bind hides the options panel. It starts true, so a reused row never shows
+     * another album's open panel.
      */
-    private boolean mIsOff = false;
+    private boolean mIsOff = true;
 
     public PhotoAlbumListAdapter(Context context, List<PhotoAlbumBean> photoAlbumBeans) {
         mPhotoAlbumBeans = photoAlbumBeans;

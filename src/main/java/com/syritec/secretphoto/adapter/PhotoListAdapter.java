@@ -124,8 +124,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Main
         } else {
             holder.checkbox.setVisibility(View.GONE);
         }
-        // The listener is keyed by bind-time position and adds or removes that path from the
-        // checked set.
+        // The box shows whether this path is checked; the listener, keyed by bind-time position,
+        // then adds or removes that path from the checked set.
+        holder.checkbox.setOnCheckedChangeListener(null);
+        holder.checkbox.setChecked(deleteList.contains(mPathList.get(position)));
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 基类：加载 getContentViewId 的布局并交给 init。
  */
@@ -19,6 +21,17 @@ public abstract class BaseFragment extends Fragment {
         rootView = inflater.inflate(getContentViewId(), container, false);
         init(rootView);
         return rootView;
+    }
+
+    /**
+     * init runs again with a new view, so a fragment that registered there leaves the bus here.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @SuppressWarnings("unchecked")

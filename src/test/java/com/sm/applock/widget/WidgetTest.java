@@ -65,6 +65,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +282,7 @@ public class WidgetTest {
         assertEquals(UNLOCKED, lockColor(list.getChildAt(0)));
         assertEquals("Notes", name(list.getChildAt(1), R.id.tv_select));
         assertEquals(LOCKED, lockColor(list.getChildAt(1)));
+        assertNotNull(((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.line1)).getDrawable()).getBitmap());
 
         shadowOf(widgets).getAppWidgetProviderFor(id)
                 .onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));

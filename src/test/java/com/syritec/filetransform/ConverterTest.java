@@ -259,10 +259,14 @@ public class ConverterTest {
         c.destroy();
     }
 
-    // Job 3 through stubs/server: upload, convert, Aria download, saved, success screen, history reloads;
-    // a broken image fails at convert.
-    @Test
-    public void transformConvertsThroughBackend() throws Exception {
+    private static File image(String relPath) throws Exception {
+        File png = file(relPath, 0);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
+    /** The backend and a VIP user. */
+    private void readyToConvert() throws Exception {
         startBackend();
         setVip();
         // Granted as a user would (the start asks for storage; INTERNET comes with the install); Aria
@@ -270,15 +274,20 @@ public class ConverterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(new File(FileUtils.getFilePath()), 1000, 1000, 1000);
+    }
+
+    // Job 3 through stubs/server: upload, convert, Aria download, saved, success screen, history reloads;
+    // a broken image fails at convert.
+    @Test
+    public void transformConvertsThroughBackend() throws Exception {
+        readyToConvert();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities(); // the login page, skipped
         RecyclerView history = main.getSupportFragmentManager().findFragmentByTag("history")
                 .getView().findViewById(R.id.recycler_view);
         assertEquals(0, history.getAdapter().getItemCount());
 
-        File png = file("Pictures/photo.png", 0);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        ActivityController<TansformActivity> c = transform(png);
+        ActivityController<TansformActivity> c = transform(image("Pictures/photo.png"));
         TansformActivity act = c.get();
         act.findViewById(R.id.bt_ok).performClick();
         Intent[] next = new Intent[1];
@@ -300,20 +309,10 @@ public class ConverterTest {
         c.destroy();
     }
 
-    private static File image(String relPath) throws Exception {
-        File png = file(relPath, 0);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        return png;
-    }
-
     // Job 3 through stubs/server: an entry removed while its batch runs, and a batch started again after a failure.
     @Test
     public void transformBatchEditedWhileRunningOrStartedAgainAfterAFailure() throws Exception {
-        startBackend();
-        setVip();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(new File(FileUtils.getFilePath()), 1000, 1000, 1000);
+        readyToConvert();
         DbManager db = new DbManager(RuntimeEnvironment.getApplication());
         ActivityController<TansformActivity> c = transform(image("Pictures/a.png"));
         RecyclerView rv = c.get().findViewById(R.id.recycler_view);

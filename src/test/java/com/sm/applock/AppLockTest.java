@@ -307,6 +307,7 @@ public class AppLockTest {
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         controller.destroy();
+        assertFalse(player.isPlaying());
         assertFalse(EventBus.getDefault().isRegistered(controller.get()));
     }
 

@@ -101,8 +101,8 @@ public class SelectFileActivity extends BaseActivity {
             mPage = getIntent().getStringExtra("page");
         }
 
-        // Binds an adapter to this same list before the scan starts, so handler case 1 has
-        // something to refresh once the list is filled.
+        // Binds an adapter to this same list before the scan starts, so the empty state shows
+        // until handler case 1 brings the results.
         setData(fileBeans);
         new Thread(new Runnable() {
             @Override

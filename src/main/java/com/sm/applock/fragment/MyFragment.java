@@ -49,9 +49,9 @@ public class MyFragment extends BaseFragment {
             }
         });
 
-        bindSwitch((SwitchCompat) findViewById(R.id.sw_open_music), "is_open_music");
-        bindSwitch((SwitchCompat) findViewById(R.id.sw_snap), "snap");
-        bindSwitch((SwitchCompat) findViewById(R.id.sw_tip), "tip");
+        bindSwitch(findViewById(R.id.sw_open_music), "is_open_music");
+        bindSwitch(findViewById(R.id.sw_snap), "snap");
+        bindSwitch(findViewById(R.id.sw_tip), "tip");
     }
 
     private void bindSwitch(SwitchCompat switchCompat, final String key) {

@@ -54,7 +54,7 @@ public class SysAppFragment extends BaseFragment {
 
     @Override
     protected void init(View rootView) {
-        mRecyclerView = (RecyclerView) findViewById(android.support.v4.R.id.right_icon);
+        mRecyclerView = findViewById(android.support.v4.R.id.right_icon);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // This is null when newInstance got null, and the grid then starts empty.
         data = getArguments().getParcelableArrayList("data");

@@ -26,9 +26,9 @@ public class CommonWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity_web_view);
-        title_tv = (TextView) findViewById(R.id.title_tv);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        webview_main = (WebView) findViewById(R.id.webview_main);
+        title_tv = findViewById(R.id.title_tv);
+        iv_back = findViewById(R.id.iv_back);
+        webview_main = findViewById(R.id.webview_main);
 
         //返回
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class CommonWebViewActivity extends Activity {
         // when nothing is cached.
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setJavaScriptEnabled(true);
-        tv_net_error = (TextView) findViewById(R.id.tv_net_error);
+        tv_net_error = findViewById(R.id.tv_net_error);
 
         tv_net_error.setOnClickListener(new View.OnClickListener() {
 

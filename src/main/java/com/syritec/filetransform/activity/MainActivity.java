@@ -34,8 +34,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        tv_tab_home = (TextView) findViewById(R.id.tv_tab_home);
-        tv_tab_history = (TextView) findViewById(R.id.tv_tab_history);
+        tv_tab_home = findViewById(R.id.tv_tab_home);
+        tv_tab_history = findViewById(R.id.tv_tab_history);
     }
 
     @Override

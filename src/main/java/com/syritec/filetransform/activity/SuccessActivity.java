@@ -46,7 +46,7 @@ public class SuccessActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        rl_back = findViewById(R.id.rl_back);
         rl_back.setVisibility(View.VISIBLE);
         rl_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,10 +54,10 @@ public class SuccessActivity extends BaseActivity {
                 finish();
             }
         });
-        tv_wx = (TextView) findViewById(R.id.tv_wx);
-        tv_qq = (TextView) findViewById(R.id.tv_qq);
-        bt_check = (Button) findViewById(R.id.bt_check);
-        tv_share = (TextView) findViewById(R.id.tv_share);
+        tv_wx = findViewById(R.id.tv_wx);
+        tv_qq = findViewById(R.id.tv_qq);
+        bt_check = findViewById(R.id.bt_check);
+        tv_share = findViewById(R.id.tv_share);
 
     }
 
@@ -117,7 +117,7 @@ public class SuccessActivity extends BaseActivity {
 
 
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SuccessActivity.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

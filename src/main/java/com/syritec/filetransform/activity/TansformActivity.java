@@ -71,15 +71,15 @@ public class TansformActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        bt_ok = (Button) findViewById(R.id.bt_ok);
-        rl_recycler_view = (RelativeLayout) findViewById(R.id.rl_recycler_view);
-        rl_add = (RelativeLayout) findViewById(R.id.rl_add);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        bt_ok = findViewById(R.id.bt_ok);
+        rl_recycler_view = findViewById(R.id.rl_recycler_view);
+        rl_add = findViewById(R.id.rl_add);
+        rl_back = findViewById(R.id.rl_back);
         rl_back.setVisibility(View.VISIBLE);
 
 
-        ll_no_data = (LinearLayout) findViewById(R.id.ll_no_data);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        ll_no_data = findViewById(R.id.ll_no_data);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(TansformActivity.this));
         EventBus.getDefault().register(this);
         dbManager = new DbManager(TansformActivity.this);

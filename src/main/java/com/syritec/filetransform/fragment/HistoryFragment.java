@@ -73,22 +73,22 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void init(View v) {
         dbManager = new DbManager(getActivity());
-        ll_no_data = (LinearLayout) v.findViewById(R.id.ll_no_data);
-        ll_tab_pdf_to = (LinearLayout) v.findViewById(R.id.ll_tab_pdf_to);
+        ll_no_data = v.findViewById(R.id.ll_no_data);
+        ll_tab_pdf_to = v.findViewById(R.id.ll_tab_pdf_to);
         ll_tab_pdf_to.setOnClickListener(this);
-        ll_tab_to_pdf = (LinearLayout) v.findViewById(R.id.ll_tab_to_pdf);
+        ll_tab_to_pdf = v.findViewById(R.id.ll_tab_to_pdf);
         ll_tab_to_pdf.setOnClickListener(this);
-        ll_tab_all = (LinearLayout) v.findViewById(R.id.ll_tab_all);
+        ll_tab_all = v.findViewById(R.id.ll_tab_all);
         ll_tab_all.setOnClickListener(this);
-        tv_pdf_to = (TextView) v.findViewById(R.id.tv_pdf_to);
-        tv_to_pdf = (TextView) v.findViewById(R.id.tv_to_pdf);
+        tv_pdf_to = v.findViewById(R.id.tv_pdf_to);
+        tv_to_pdf = v.findViewById(R.id.tv_to_pdf);
         v_pdf_to = v.findViewById(R.id.v_pdf_to);
         v_to_pdf = v.findViewById(R.id.v_to_pdf);
-        tv_all = (TextView) v.findViewById(R.id.tv_all);
+        tv_all = v.findViewById(R.id.tv_all);
         v_all = v.findViewById(R.id.v_all);
-        iv_delete = (ImageView) v.findViewById(R.id.iv_delete);
+        iv_delete = v.findViewById(R.id.iv_delete);
         iv_delete.setOnClickListener(this);
-        et_content = (EditText) v.findViewById(R.id.et_content);
+        et_content = v.findViewById(R.id.et_content);
         et_content.addTextChangedListener(new TextWatcher() {
 
 
@@ -127,8 +127,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 initData(mPos, list);
             }
         });
-        iv_delete = (ImageView) v.findViewById(R.id.iv_delete);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        iv_delete = v.findViewById(R.id.iv_delete);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         EventBus.getDefault().register(this);
         // mPos starts at 0, which matches this first load of all rows.

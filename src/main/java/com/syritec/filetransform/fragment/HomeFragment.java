@@ -46,25 +46,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     @Override
     protected void init(View v) {
-        ll_pdfto = (LinearLayout) v.findViewById(R.id.ll_pdfto);
-        ll_topdf = (LinearLayout) v.findViewById(R.id.ll_topdf);
-        ll_tab_pdf_to = (LinearLayout) v.findViewById(R.id.ll_tab_pdf_to);
+        ll_pdfto = v.findViewById(R.id.ll_pdfto);
+        ll_topdf = v.findViewById(R.id.ll_topdf);
+        ll_tab_pdf_to = v.findViewById(R.id.ll_tab_pdf_to);
         ll_tab_pdf_to.setOnClickListener(this);
-        ll_tab_to_pdf = (LinearLayout) v.findViewById(R.id.ll_tab_to_pdf);
+        ll_tab_to_pdf = v.findViewById(R.id.ll_tab_to_pdf);
         ll_tab_to_pdf.setOnClickListener(this);
 
-        tv_pdf_to = (TextView) v.findViewById(R.id.tv_pdf_to);
-        tv_to_pdf = (TextView) v.findViewById(R.id.tv_to_pdf);
+        tv_pdf_to = v.findViewById(R.id.tv_pdf_to);
+        tv_to_pdf = v.findViewById(R.id.tv_to_pdf);
         v_pdf_to = v.findViewById(R.id.v_pdf_to);
         v_to_pdf = v.findViewById(R.id.v_to_pdf);
-        ll_ip = (LinearLayout) v.findViewById(R.id.ll_ip);
-        ll_tp = (LinearLayout) v.findViewById(R.id.ll_tp);
-        ll_ep = (LinearLayout) v.findViewById(R.id.ll_ep);
-        ll_wp = (LinearLayout) v.findViewById(R.id.ll_wp);
-        ll_pe = (LinearLayout) v.findViewById(R.id.ll_pe);
-        ll_pw = (LinearLayout) v.findViewById(R.id.ll_pw);
-        ll_pt = (LinearLayout) v.findViewById(R.id.ll_pt);
-        ll_pi = (LinearLayout) v.findViewById(R.id.ll_pi);
+        ll_ip = v.findViewById(R.id.ll_ip);
+        ll_tp = v.findViewById(R.id.ll_tp);
+        ll_ep = v.findViewById(R.id.ll_ep);
+        ll_wp = v.findViewById(R.id.ll_wp);
+        ll_pe = v.findViewById(R.id.ll_pe);
+        ll_pw = v.findViewById(R.id.ll_pw);
+        ll_pt = v.findViewById(R.id.ll_pt);
+        ll_pi = v.findViewById(R.id.ll_pi);
         ll_ip.setOnClickListener(this);
         ll_ep.setOnClickListener(this);
         ll_wp.setOnClickListener(this);

@@ -32,12 +32,12 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        tv_center = (TextView) findViewById(R.id.tv_center);
+        tv_center = findViewById(R.id.tv_center);
         tv_center.setText("意见反馈");
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        et_content = (EditText) findViewById(R.id.et_content);
-        et_contact = (EditText) findViewById(R.id.et_contact);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        rl_back = findViewById(R.id.rl_back);
+        et_content = findViewById(R.id.et_content);
+        et_contact = findViewById(R.id.et_contact);
+        tv_submit = findViewById(R.id.tv_submit);
     }
 
     @Override

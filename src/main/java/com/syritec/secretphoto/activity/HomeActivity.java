@@ -76,11 +76,11 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initViews(final Bundle savedInstanceState) {
-        frg_container = (FrameLayout) findViewById(R.id.mContentFrame);
-        bottom_nav = (RadioGroup) findViewById(R.id.rgMainContainer);
-        rb_1 = (RadioButton) findViewById(R.id.rb_1);
-        rb_3 = (RadioButton) findViewById(R.id.rb_3);
-        rb_4 = (RadioButton) findViewById(R.id.rb_4);
+        frg_container = findViewById(R.id.mContentFrame);
+        bottom_nav = findViewById(R.id.rgMainContainer);
+        rb_1 = findViewById(R.id.rb_1);
+        rb_3 = findViewById(R.id.rb_3);
+        rb_4 = findViewById(R.id.rb_4);
         mSupportFragmentManager = getSupportFragmentManager();
         // After a restore from saved state the tabs are back in the manager and are reused.
         myFragment = savedInstanceState == null ? new MyFragment() : (MyFragment) mSupportFragmentManager.findFragmentByTag("my");

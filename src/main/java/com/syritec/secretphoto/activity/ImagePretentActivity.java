@@ -40,9 +40,9 @@ public class ImagePretentActivity extends BaseActivity {
 
     @Override
     protected void initViews(final Bundle savedInstanceState) {
-        tv_center = (TextView) findViewById(R.id.tv_center);
+        tv_center = findViewById(R.id.tv_center);
         tv_center.setText("图标伪装");
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        rl_back = findViewById(R.id.rl_back);
         rl_back.setVisibility(View.VISIBLE);
         rl_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,11 +50,11 @@ public class ImagePretentActivity extends BaseActivity {
                 finish();//关闭当前Activity
             }
         });
-        ll_yys = (LinearLayout) findViewById(R.id.ll_yys);
-        ll_cal = (LinearLayout) findViewById(R.id.ll_cal);
-        ll_calendar = (LinearLayout) findViewById(R.id.ll_calendar);
-        ll_clock = (LinearLayout) findViewById(R.id.ll_clock);
-        tv_info = (TextView) findViewById(R.id.tv_info);
+        ll_yys = findViewById(R.id.ll_yys);
+        ll_cal = findViewById(R.id.ll_cal);
+        ll_calendar = findViewById(R.id.ll_calendar);
+        ll_clock = findViewById(R.id.ll_clock);
+        tv_info = findViewById(R.id.tv_info);
         tv_info.setText("点击图标即可更改" + getResources().getString(R.string.app_name) + "图标");
         ApiUtils.report(this, Contants.report_event_page_iconset);
     }

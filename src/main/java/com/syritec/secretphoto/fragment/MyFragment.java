@@ -68,30 +68,30 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
     protected void init(View rootView) {
         api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID",false);
 
-        tv_center = (TextView) rootView.findViewById(R.id.tv_center);
+        tv_center = rootView.findViewById(R.id.tv_center);
         tv_center.setText("个人中心");
-        iv_vip = (ImageView) rootView.findViewById(R.id.iv_vip);
-        tv_vip_info = (TextView) rootView.findViewById(R.id.tv_vip_info);
-        tv_change_pwd = (TextView) rootView.findViewById(R.id.tv_change_pwd);
+        iv_vip = rootView.findViewById(R.id.iv_vip);
+        tv_vip_info = rootView.findViewById(R.id.tv_vip_info);
+        tv_change_pwd = rootView.findViewById(R.id.tv_change_pwd);
         tv_change_pwd.setOnClickListener(this);
-        tv_img_pretent = (TextView) rootView.findViewById(R.id.tv_img_pretent);
+        tv_img_pretent = rootView.findViewById(R.id.tv_img_pretent);
         tv_img_pretent.setOnClickListener(this);
 
-        tv_share = (TextView) rootView.findViewById(R.id.tv_share);
+        tv_share = rootView.findViewById(R.id.tv_share);
         tv_share.setOnClickListener(this);
-        tv_private = (TextView) rootView.findViewById(R.id.tv_private);
+        tv_private = rootView.findViewById(R.id.tv_private);
         tv_private.setOnClickListener(this);
-        tv_name = (TextView) rootView.findViewById(R.id.tv_name);
-        tv_quit = (TextView) rootView.findViewById(R.id.tv_quit);
-        tv_update = (TextView) rootView.findViewById(R.id.tv_update);
+        tv_name = rootView.findViewById(R.id.tv_name);
+        tv_quit = rootView.findViewById(R.id.tv_quit);
+        tv_update = rootView.findViewById(R.id.tv_update);
         tv_update.setOnClickListener(this);
-        tv_feedback = (TextView) rootView.findViewById(R.id.tv_feedback);
+        tv_feedback = rootView.findViewById(R.id.tv_feedback);
         tv_feedback.setOnClickListener(this);
-        iv_header = (ImageView) rootView.findViewById(R.id.iv_header);
-        ll_login = (LinearLayout) rootView.findViewById(R.id.ll_login);
+        iv_header = rootView.findViewById(R.id.iv_header);
+        ll_login = rootView.findViewById(R.id.ll_login);
         ll_login.setOnClickListener(this);
 
-        tv_quit = (TextView) rootView.findViewById(R.id.tv_quit);
+        tv_quit = rootView.findViewById(R.id.tv_quit);
         tv_quit.setOnClickListener(this);
         EventBus.getDefault().register(this);
 

@@ -59,8 +59,8 @@ public class PhotoFragment extends BaseFragment {
         // PhotoListActivity.
         mType = getArguments().getString("type");
         dbManager = new DbManager(getActivity());
-        ll_no_data = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        ll_no_data = rootView.findViewById(R.id.ll_no_data);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         photoAlbumListAdapter = new PhotoAlbumListAdapter(getActivity(), mPhotoAlbumBeans);
         mRecyclerView.setAdapter(photoAlbumListAdapter);

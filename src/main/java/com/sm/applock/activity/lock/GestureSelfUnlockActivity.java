@@ -72,7 +72,7 @@ public class GestureSelfUnlockActivity extends BaseActivity implements View.OnCl
         mContext = this;
         lock_tip = findViewById(R.id.notification_background);
         tv_forget_pwd = findViewById(R.id.tv_privacy_content);
-        mLockPatternView = (LockPatternView) (Object) findViewById(R.id.wrap);
+        mLockPatternView = findViewById(R.id.wrap);
         mTopLayout = findViewById(R.id.tt_comment_backup);
         mTextureView = findViewById(R.id.tt_ad_logo);
         // Top padding equals the status bar height so the top layout starts below the bar.

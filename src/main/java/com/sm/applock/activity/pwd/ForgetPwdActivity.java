@@ -36,12 +36,12 @@ public class ForgetPwdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_forget_pwd);
-        pass = (PassWordLayout) findViewById(R.id.rl_vip_1);
-        tv_title = (TextView) findViewById(R.id.tv_vip_3_des);
-        tv_tip = (TextView) findViewById(R.id.tv_vip_3);
-        tv_info = (TextView) findViewById(R.id.tv_right);
-        tv_error = (TextView) findViewById(R.id.tv_phone);
-        rl_back = (RelativeLayout) findViewById(R.id.scrollView);
+        pass = findViewById(R.id.rl_vip_1);
+        tv_title = findViewById(R.id.tv_vip_3_des);
+        tv_tip = findViewById(R.id.tv_vip_3);
+        tv_info = findViewById(R.id.tv_right);
+        tv_error = findViewById(R.id.tv_phone);
+        rl_back = findViewById(R.id.scrollView);
         rl_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class MyFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), LockService.class);
                 if (!isChecked) {
                     getActivity().stopService(intent);
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     getActivity().startForegroundService(intent);
                 } else {
                     getActivity().startService(intent);

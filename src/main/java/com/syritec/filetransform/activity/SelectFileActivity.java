@@ -149,7 +149,7 @@ public class SelectFileActivity extends BaseActivity {
 
                 File file = new File(fileBeanList.get(pos).getFilePath());
 
-                double size = FileUtils.FormetFileSize(file.length(), 3);
+                double size = FileUtils.FormetFileSize(file.length(), FileUtils.SIZETYPE_MB);
                 // The value is compared with 4 to match the 4M limit in the message. A refused
                 // pick keeps this screen open.
                 if (size > 4) {

@@ -22,6 +22,7 @@ import com.syritec.filetransform.utils.Contants;
 import com.syritec.secretphoto.utils.SpUtil;
 import com.syritec.secretphoto.utils.ToastUtil;
 import com.syritec.filetransform.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -152,8 +153,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             // Cleared before handling so a later resume does not submit the same code twice.
             WXEntryActivity.resp = null;
 
-            // 类型1为登录授权的回调
-            if (resp.getType() == 1) {
+            // 登录授权的回调
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 String weixinCode = ((SendAuth.Resp) resp).code;
                 if (!TextUtils.isEmpty(weixinCode)) {
                     Log.d("mrs", "============返回Code==========");

@@ -3,6 +3,7 @@ package com.syritec.filetransform.adapter;
 import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
 
         holder.tv_name.setText(new File(fileBeans.get(position).getFilePath()).getName());
         // The "KB" suffix is added whatever value getFileOrFilesSize returns.
-        holder.tv_size.setText(FileUtils.getFileOrFilesSize(fileBeans.get(position).getFilePath(), 2) + "KB");
+        holder.tv_size.setText(FileUtils.getFileOrFilesSize(fileBeans.get(position).getFilePath(), FileUtils.SIZETYPE_KB) + "KB");
         holder.tv_time.setText(fileBeans.get(position).getTime());
         holder.iv_more.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,11 +190,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
         }
 
         // The showAsDropDown overload that takes a gravity exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Offsets are in px. x shifts the popup 100dp left. y moves it up by the anchor height
             // and then 20dp down, so its top sits 20dp below the anchor's top. At density 2 with a
             // 96px anchor: x = -200, y = -96 + 40 = -56.
-            mPopupWindow.showAsDropDown(thisView, 0 - dip2px(mContext, 100), -thisView.getHeight() + dip2px(mContext, 20), 5);
+            mPopupWindow.showAsDropDown(thisView, -dip2px(mContext, 100), -thisView.getHeight() + dip2px(mContext, 20), Gravity.RIGHT);
         }
     }
 

@@ -64,7 +64,7 @@ public class SelectFileListAdapter extends RecyclerView.Adapter<SelectFileListAd
         if (fileBeans != null && fileBeans.size() > 0 && new File(fileBeans.get(position).getFilePath()).exists()){
             holder.tv_name.setText(new File(fileBeans.get(position).getFilePath()).getName());
             // "KB" is appended to whatever getFileOrFilesSize returns.
-            holder.tv_size.setText(FileUtils.getFileOrFilesSize(fileBeans.get(position).getFilePath(), 2) + "KB");
+            holder.tv_size.setText(FileUtils.getFileOrFilesSize(fileBeans.get(position).getFilePath(), FileUtils.SIZETYPE_KB) + "KB");
         } else {
             holder.tv_name.setText("");
             holder.tv_size.setText("");

@@ -284,9 +284,8 @@ public class HomeActivity extends BaseActivity {
         boolean hasPermissionDismiss = false;//有权限没有通过
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults array leaves the
-                // flag false, so initHttp still runs.
-                if (grantResults[i] == -1) {
+                // An empty grantResults array leaves the flag false, so initHttp still runs.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

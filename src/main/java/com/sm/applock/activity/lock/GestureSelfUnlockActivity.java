@@ -89,7 +89,7 @@ public class GestureSelfUnlockActivity extends BaseActivity implements View.OnCl
         // The lock service is restarted only when app locking is on; API 26 and later need
         // startForegroundService to start it.
         if (SpUtil.getInstance().getBoolean("app_lock_state", false)){
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 startForegroundService(new Intent(this, LockService.class));
             }else{
                 startService(new Intent(this, LockService.class));

@@ -5,8 +5,6 @@ import android.content.Context;
 import com.syritec.filetransform.greendao.gen.DaoMaster;
 import com.syritec.filetransform.greendao.gen.DaoSession;
 
-import kotlin.jvm.JvmStatic;
-
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.jetbrains.annotations.NotNull;
@@ -36,8 +34,7 @@ public class DBRepository {
         // 注意: 该数据库连接属于 DaoMaster，所以多个 Session 指的是相同的数据库连接。
         DaoMaster mDaoMaster = new DaoMaster(db);
 
-        DaoSession daoSession = mDaoMaster.newSession();
-        DBRepository.mDaoSession = daoSession;
+        mDaoSession = mDaoMaster.newSession();
     }
 
 
@@ -47,11 +44,10 @@ public class DBRepository {
     /**
      * DaoSession对象
      */
-    @JvmStatic
     @NotNull
-    public static final DaoSession getDaoSession() {
+    public static DaoSession getDaoSession() {
         // Null until initDatabase has run.
-        return DBRepository.mDaoSession;
+        return mDaoSession;
     }
 
     private DBRepository() {}

@@ -27,8 +27,7 @@ public class DbManager {
 
     /**********************用户信息表********************************************/
     public synchronized List<UserInfo> getUserInfos() {
-        List<UserInfo> models = DataSupport.findAll(UserInfo.class);
-        return models;
+        return DataSupport.findAll(UserInfo.class);
     }
 
     /**
@@ -45,8 +44,8 @@ public class DbManager {
      * removed together.
      */
     public void deleteUserInfos(List<UserInfo> userInfos) {
-        for (UserInfo p : userInfos) {
-            DataSupport.deleteAll(UserInfo.class, "userid = ?", p.getUserid());
+        for (UserInfo userInfo : userInfos) {
+            DataSupport.deleteAll(UserInfo.class, "userid = ?", userInfo.getUserid());
 
         }
     }
@@ -55,8 +54,7 @@ public class DbManager {
      * Loads the whole table on every call; nothing is cached.
      */
     public synchronized List<FileBean> getFileBeans() {
-        List<FileBean> models = DBRepository.getDaoSession().getFileBeanDao().loadAll();
-        return models;
+        return DBRepository.getDaoSession().getFileBeanDao().loadAll();
     }
     /**
      * Scans every row and returns null when no id matches.

@@ -5,8 +5,6 @@ import android.content.Context;
 import com.syritec.filetransform.greendao.gen.DaoMaster;
 import com.syritec.filetransform.greendao.gen.DaoSession;
 
-import kotlin.jvm.JvmStatic;
-
 import org.greenrobot.greendao.database.Database;
 import org.jetbrains.annotations.NotNull;
 
@@ -24,7 +22,7 @@ public class DBRepository {
 
     @NotNull
     public final String getDB_NAME() {
-        return this.DB_NAME;
+        return DB_NAME;
     }
 
     private static final String DB_NAME = "photo_db";
@@ -43,9 +41,8 @@ public class DBRepository {
 
     }
 
-    @JvmStatic
     @NotNull
-    public static final DaoSession getDaoSession() {
+    public static DaoSession getDaoSession() {
         return mDaoSession;
     }
 

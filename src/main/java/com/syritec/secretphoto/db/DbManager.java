@@ -29,8 +29,7 @@ public class DbManager {
     }
 
     public synchronized List<UserInfo> getUserInfos() {
-        List<UserInfo> UserInfos = DataSupport.findAll(UserInfo.class);
-        return UserInfos;
+        return DataSupport.findAll(UserInfo.class);
     }
     /**
      * saveAll takes a list, so the single user is wrapped in one.
@@ -43,8 +42,8 @@ public class DbManager {
     public void deleteUserInfos(List<UserInfo> userInfos) {
         // Deletes every row with a matching userid, so duplicate rows for one user are removed
         // too.
-        for (UserInfo UserInfo : userInfos) {
-            DataSupport.deleteAll(UserInfo.class, "userid = ?", UserInfo.getUserid());
+        for (UserInfo userInfo : userInfos) {
+            DataSupport.deleteAll(UserInfo.class, "userid = ?", userInfo.getUserid());
         }
     }
 
@@ -118,8 +117,8 @@ public class DbManager {
             }
             DBRepository.getDaoSession().getPhotoAlbumBeanDao().update(photoAlbumBean);
             // The album is read back only to log the stored path list.
-            PhotoAlbumBean p2=getPhotoAlbumBeanById(mid);
-            Log.i("smphoto","addPhotos2"+p2.getPhotoPathList().toString());
+            PhotoAlbumBean savedAlbum=getPhotoAlbumBeanById(mid);
+            Log.i("smphoto","addPhotos2"+savedAlbum.getPhotoPathList().toString());
         }
 
     }

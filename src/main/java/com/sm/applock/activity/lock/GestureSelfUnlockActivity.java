@@ -245,7 +245,6 @@ public class GestureSelfUnlockActivity extends BaseActivity implements View.OnCl
                     // failed attempts.
                     if (pattern.size() >= 4) {
                         mFailedPatternAttemptsSinceLastTimeout++;
-                        int retry = 5 - mFailedPatternAttemptsSinceLastTimeout;
                         lock_tip.setText("图案不匹配,请重试");
 
                         Animation shake = AnimationUtils.loadAnimation(getApplicationContext(),

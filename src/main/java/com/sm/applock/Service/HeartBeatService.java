@@ -63,11 +63,11 @@ public class HeartBeatService extends AbsHeartBeatService {
     @Override
     public void onHeartBeat() {
         Log.d(TAG, "onHeartBeat()");
-        boolean boLibIsOpenMusic = SpUtil.getInstance().getBoolean("is_open_music");
+        boolean isOpenMusic = SpUtil.getInstance().getBoolean("is_open_music");
 
         // Playback and the volume report run only while is_open_music is set, each on a new
         // thread.
-        if (boLibIsOpenMusic) {
+        if (isOpenMusic) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -33,7 +33,7 @@ public class MyWidghtApdater extends RecyclerView.Adapter<MyWidghtApdater.MyWidg
     /**
      * Keeps the given list reference as is and redraws every row.
      */
-    public void setmStringList(List<CommLockInfo> commLockInfos) {
+    public void setLockInfos(List<CommLockInfo> commLockInfos) {
         this.mLockInfos = commLockInfos;
         notifyDataSetChanged();
     }
@@ -47,9 +47,9 @@ public class MyWidghtApdater extends RecyclerView.Adapter<MyWidghtApdater.MyWidg
     }
 
 
-    public MyWidghtApdater(Context context, List<CommLockInfo> stringList, int mAppWidgetId) {
+    public MyWidghtApdater(Context context, List<CommLockInfo> lockInfos, int mAppWidgetId) {
         mContext = context;
-        mLockInfos = stringList;
+        mLockInfos = lockInfos;
         this.mAppWidgetId = mAppWidgetId;
         packageManager = mContext.getPackageManager();
         mLockInfoManager = new CommLockInfoManager(mContext);
@@ -67,13 +67,13 @@ public class MyWidghtApdater extends RecyclerView.Adapter<MyWidghtApdater.MyWidg
     @Override
     public void onBindViewHolder(@NonNull final MyWidgetHolder holder, final int position) {
         final CommLockInfo lockInfo = mLockInfos.get(position);
-        initData(holder.mAppName, holder.mSwitchCompat, holder.mAppIcon, lockInfo);
+        initData(holder.mAppName, holder.mCheckBox, holder.mAppIcon, lockInfo);
         // The listener is set again on every bind, so a recycled row acts on its current item and
         // position.
-        holder.mSwitchCompat.setOnClickListener(new View.OnClickListener() {
+        holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeItemLockStatus(holder.mSwitchCompat, lockInfo, position);
+                changeItemLockStatus(holder.mCheckBox, lockInfo, position);
             }
         });
     }
@@ -88,21 +88,21 @@ public class MyWidghtApdater extends RecyclerView.Adapter<MyWidghtApdater.MyWidg
     class MyWidgetHolder extends RecyclerView.ViewHolder {
         private ImageView mAppIcon;
         private TextView mAppName;
-        private CheckBox mSwitchCompat;
+        private CheckBox mCheckBox;
 
         public MyWidgetHolder(View itemView) {
             super(itemView);
             mAppIcon = itemView.findViewById(com.syritec.secretphoto.R.id.app_icon);
             mAppName = itemView.findViewById(com.syritec.secretphoto.R.id.appdownloader_desc);
-            mSwitchCompat = itemView.findViewById(com.syritec.secretphoto.R.id.top);
+            mCheckBox = itemView.findViewById(com.syritec.secretphoto.R.id.top);
         }
     }
 
-    private void initData(TextView tvAppName, CheckBox switchCompat, ImageView mAppIcon, CommLockInfo lockInfo) {
+    private void initData(TextView tvAppName, CheckBox checkBox, ImageView mAppIcon, CommLockInfo lockInfo) {
         Log.i("applocktest", lockInfo.getPackageName() + "    " + lockInfo.isLocked() + "   mainadapter");
         tvAppName.setText(lockInfo.getAppName());
         // The checkbox shows widget membership, not lock state.
-        switchCompat.setChecked(lockInfo.isAddWidget());
+        checkBox.setChecked(lockInfo.isAddWidget());
         try {
             // If the package is missing, the name and checkbox are still set, but the icon keeps
             // whatever the recycled view last showed.
@@ -119,15 +119,15 @@ public class MyWidghtApdater extends RecyclerView.Adapter<MyWidghtApdater.MyWidg
      * Runs after the click has already toggled the checkbox, so isChecked() is the new state. The
      * item is updated in memory and in storage, then only this row is redrawn.
      */
-    public void changeItemLockStatus(CheckBox switchCompat, CommLockInfo info, int positon) {
-        if (switchCompat.isChecked()) {
+    public void changeItemLockStatus(CheckBox checkBox, CommLockInfo info, int position) {
+        if (checkBox.isChecked()) {
             info.setAddWidget(true);
-            mLockInfoManager.addWidgetCommApplication(info.getPackageName(), switchCompat.isChecked());
+            mLockInfoManager.addWidgetCommApplication(info.getPackageName(), checkBox.isChecked());
         } else {
             info.setAddWidget(false);
-            mLockInfoManager.addWidgetCommApplication(info.getPackageName(), switchCompat.isChecked());
+            mLockInfoManager.addWidgetCommApplication(info.getPackageName(), checkBox.isChecked());
         }
-        notifyItemChanged(positon);
+        notifyItemChanged(position);
     }
 
 }

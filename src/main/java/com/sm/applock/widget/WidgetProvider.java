@@ -76,13 +76,13 @@ public class WidgetProvider extends AppWidgetProvider {
             if (SpUtil.getInstance().getBoolean("vip")) {
                 if (LockUtil.isHasAccessPermissionSet(context)) {
                     //自定义跳转事件
-                    Intent intent1 = new Intent(context, SplashActivity.class);
+                    Intent splashIntent = new Intent(context, SplashActivity.class);
                     // Required because the activity is started from a receiver context, outside
                     // any task.
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra(Contants.KEY_FROM_WIDGET, true);
-                    intent1.putExtra(Contants.KEY_PACKAGE_NAME, intent.getStringExtra(Contants.KEY_PACKAGE_NAME));
-                    context.startActivity(intent1);
+                    splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    splashIntent.putExtra(Contants.KEY_FROM_WIDGET, true);
+                    splashIntent.putExtra(Contants.KEY_PACKAGE_NAME, intent.getStringExtra(Contants.KEY_PACKAGE_NAME));
+                    context.startActivity(splashIntent);
                 } else {
                     ToastUtil.showToast("请开启获取应用信息权限！");
                 }

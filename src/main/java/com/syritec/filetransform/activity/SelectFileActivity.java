@@ -193,9 +193,9 @@ public class SelectFileActivity extends BaseActivity {
      */
     private synchronized void initFiles(String path, String type) {
 
-        Message msg = Message.obtain();
-        msg.what = 0;
-        handler.sendMessage(msg);
+        Message showProgress = Message.obtain();
+        showProgress.what = 0;
+        handler.sendMessage(showProgress);
 
         FileUtils.clearFiles();
 
@@ -220,14 +220,14 @@ public class SelectFileActivity extends BaseActivity {
         Collections.sort(found, new Order());
 
         Log.i("transform", "files=" + found.toString());
-        Message msg3 = Message.obtain();
-        msg3.what = 1;
-        msg3.obj = found;
-        handler.sendMessage(msg3);
+        Message showResults = Message.obtain();
+        showResults.what = 1;
+        showResults.obj = found;
+        handler.sendMessage(showResults);
 
-        Message msg2 = Message.obtain();
-        msg2.what = 2;
-        handler.sendMessage(msg2);
+        Message dismissProgress = Message.obtain();
+        dismissProgress.what = 2;
+        handler.sendMessage(dismissProgress);
 
     }
 

@@ -150,8 +150,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
         if (mPopupWindow == null){
             popupWindowWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             popupWindowHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-            View popupWindow = LayoutInflater.from(mContext).inflate(R.layout.item_opt_pop, null);
-            popupWindow.findViewById(R.id.tv_play).setOnClickListener(new View.OnClickListener() {
+            View popupView = LayoutInflater.from(mContext).inflate(R.layout.item_opt_pop, null);
+            popupView.findViewById(R.id.tv_play).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Here the second argument is the file path, and mPopupPosition must still
@@ -161,7 +161,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
                 }
             });
 
-            popupWindow.findViewById(R.id.tv_share).setOnClickListener(new View.OnClickListener() {
+            popupView.findViewById(R.id.tv_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mOnClick.onClickShare(mPopupPosition);
@@ -169,7 +169,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
                 }
             });
 
-            popupWindow.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+            popupView.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mOnClick.onClickDelete(mPopupPosition);
@@ -177,7 +177,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MainVi
                 }
             });
 
-            mPopupWindow = new PopupWindow(popupWindow, popupWindowWidth, popupWindowHeight);
+            mPopupWindow = new PopupWindow(popupView, popupWindowWidth, popupWindowHeight);
             //设置点击外部可以被关闭；
             mPopupWindow.setOutsideTouchable(true);
             //设置窗口的关闭动画；

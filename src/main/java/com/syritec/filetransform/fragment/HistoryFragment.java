@@ -241,7 +241,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * to-pdf tab (see onClick). Reloading passes no search list, so a typed filter is dropped from
      * the list.
      */
-    private void set(int pos) {
+    private void selectTab(int pos) {
         mPos = pos;
         if (pos == 0) {
             tv_all.setTextColor(getResources().getColor(R.color.color_gold));
@@ -284,13 +284,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_tab_pdf_to:
-                set(1);
+                selectTab(1);
                 break;
             case R.id.ll_tab_to_pdf:
-                set(2);
+                selectTab(2);
                 break;
             case R.id.ll_tab_all:
-                set(0);
+                selectTab(0);
                 break;
             case R.id.iv_delete:
                 // Clearing the text fires afterTextChanged, which reapplies the current tab with

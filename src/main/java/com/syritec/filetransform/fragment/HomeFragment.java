@@ -42,7 +42,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Starts on the to-pdf panel through set(1).
+     * Starts on the to-pdf panel through selectTab(1).
      */
     @Override
     protected void init(View v) {
@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ll_pi.setOnClickListener(this);
 
 
-        set(1);
+        selectTab(1);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Tab numbering here differs from HistoryFragment. In this fragment 0 is pdf-to and 1
             // is to-pdf.
             case R.id.ll_tab_pdf_to:
-                set(0);
+                selectTab(0);
                 ApiUtils.report(getActivity(), Contants.report_event_tab_pdf_to);
 
                 break;
             case R.id.ll_tab_to_pdf:
-                set(1);
+                selectTab(1);
                 ApiUtils.report(getActivity(), Contants.report_event_tab_to_pdf);
                 break;
             // Each to-pdf button opens file selection with its own type code, then reports the
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 0 shows the pdf-to panel and any other value shows the to-pdf panel, so callers pass only 0
      * or 1. Only one panel is visible at a time.
      */
-    private void set(int pos) {
+    private void selectTab(int pos) {
         if (pos == 0) {
             tv_pdf_to.setTextColor(getResources().getColor(R.color.color_gold));
             v_pdf_to.setVisibility(View.VISIBLE);

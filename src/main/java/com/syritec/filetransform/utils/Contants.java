@@ -9,7 +9,7 @@ public class Contants {
      * anywhere at runtime.
      */
     public static final String ISOPENAD="is_open_ad";
-    public static final String ISADODDER="is_ad_order";
+    public static final String ISADORDER="is_ad_order";
 
 
     /**

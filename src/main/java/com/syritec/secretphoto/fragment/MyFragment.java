@@ -170,8 +170,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
                     }
                 })){
-                    Intent intent2= new Intent(getActivity(),ImagePretentActivity.class);
-                    startActivity(intent2);
+                    Intent pretentIntent= new Intent(getActivity(),ImagePretentActivity.class);
+                    startActivity(pretentIntent);
                 }
                 ApiUtils.report(getActivity(), Contants.report_event_button_img_pretent);
                 break;
@@ -222,8 +222,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 ApiUtils.report(getActivity(), Contants.report_event_button_quit_login);
                 break;
             case R.id.tv_feedback:
-                Intent intent1= new Intent(getActivity(),FeedBackActivity.class);
-                startActivity(intent1);
+                Intent feedbackIntent= new Intent(getActivity(),FeedBackActivity.class);
+                startActivity(feedbackIntent);
                 ApiUtils.report(getActivity(), Contants.report_event_button_feedback);
                 break;
             case R.id.tv_private:

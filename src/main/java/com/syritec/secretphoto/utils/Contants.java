@@ -4,7 +4,7 @@ package com.syritec.secretphoto.utils;
  * 常量
  */
 public class Contants {
-    public static final String ISADODDER = "is_ad_order";
+    public static final String ISADORDER = "is_ad_order";
     public static final String ISOPENAD = "is_open_ad";
 
     /**
